@@ -66,7 +66,7 @@ open class BaseDialog : DialogFragment(), Constants {
         // No converter factory is added, so responses come back as raw ResponseBody, the same type
         // as call.
         return Retrofit.Builder()
-            .baseUrl(baseURL)
+            .baseUrl(BaseURL)
             .client(okHttpClient)
             .build()
     }

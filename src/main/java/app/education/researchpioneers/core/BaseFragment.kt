@@ -56,7 +56,7 @@ open class BaseFragment : Fragment(), Constants {
         val client = OkHttpClient.Builder().readTimeout(40, TimeUnit.SECONDS).connectTimeout(40, TimeUnit.SECONDS).build()
         // With no converter factory, interface methods can only return raw types such as
         // ResponseBody.
-        return Retrofit.Builder().baseUrl(baseURL).client(client).build()
+        return Retrofit.Builder().baseUrl(BaseURL).client(client).build()
     }
 
     /**
