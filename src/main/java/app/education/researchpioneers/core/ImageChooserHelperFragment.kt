@@ -91,7 +91,7 @@ open class ImageChooserHelperFragment : BaseFragment() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         if (requestCode == RC_GALLERY_CAMERA) {

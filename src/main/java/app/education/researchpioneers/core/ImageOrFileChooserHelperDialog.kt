@@ -23,7 +23,7 @@ import java.io.File
 
 /** A Dialog to select Pdf file/images and returning it by saving the same in
  * a listener variable and giving it back via file picker and easy image. */
-class ImageOrFileChooserHelperDialog : BaseDialog() {
+open class ImageOrFileChooserHelperDialog : BaseDialog() {
     private var fileSelectorListener: ImageSelectorListener? = null
 
     /** A listener to return the file back. */
@@ -93,7 +93,7 @@ class ImageOrFileChooserHelperDialog : BaseDialog() {
     /** Permissions result. */
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         // Ignores permission results for requests this dialog did not make.

@@ -143,7 +143,7 @@ class Common {
             }
         }
 
-        var Photo: Bitmap? = null
+        var photo: Bitmap? = null
     }
 
 

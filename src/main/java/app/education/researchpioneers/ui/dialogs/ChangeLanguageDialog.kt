@@ -27,7 +27,7 @@ class ChangeLanguageDialog : BaseDialog(), RadioGroup.OnCheckedChangeListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setLoader(requireView().layoutLoader as ConstraintLayout)
+        loader = requireView().layoutLoader as ConstraintLayout
         // Set before pre-checking the saved locale so that check updates language; otherwise
         // pressing Done untouched would save English.
         requireView().rgLanguages.setOnCheckedChangeListener(this)

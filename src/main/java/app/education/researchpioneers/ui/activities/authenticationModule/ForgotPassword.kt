@@ -37,7 +37,7 @@ class ForgotPassword : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forgot_password)
 
-        setLoader(layoutLoader as ConstraintLayout)
+        loader = layoutLoader as ConstraintLayout
         setUpClicks()
     }
 

@@ -40,7 +40,7 @@ class SelectTeachingSubjects : BaseActivity(), OnItemClickListenerWithType {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_teaching_subjects)
-        setLoader(findViewById(R.id.layoutLoader))
+        loader = findViewById(R.id.layoutLoader)
         setUpClicks()
         // The adapter is bound to allSubjects before the fetch starts, so later clear/addAll calls
         // on that same list only need a notify to show up.
@@ -65,8 +65,8 @@ class SelectTeachingSubjects : BaseActivity(), OnItemClickListenerWithType {
     private fun getAllSubjects() {
         showLoader(Constants.LOADER_TYPE.NORMAL)
 
-        setCall(getApi()!!.getAllSubjectsAPI(getAPI_USERNAME(), getAPI_PASSWORD(), "getsubjects"))
-        getCall()?.enqueue(object : Callback<ResponseBody?> {
+        call = api!!.getAllSubjectsAPI(API_USERNAME, API_PASSWORD, "getsubjects")
+        call?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
                     val gson = GsonBuilder()
@@ -82,14 +82,14 @@ class SelectTeachingSubjects : BaseActivity(), OnItemClickListenerWithType {
 
                         // Clearing first keeps a repeated response from duplicating rows.
                         allSubjects.clear()
-                        allSubjects.addAll(obj.getResult()!!.getResponse()!!)
+                        allSubjects.addAll(obj.result!!.response!!)
 
                         if (allSubjects.size > 0) {
                             if (preSelectedData.size > 0) {
                                 allSubjects.forEach {
                                     // Selection is restored by exact name match, so a name with
                                     // different spacing or case stays unselected.
-                                    it.setSelected(preSelectedData.contains(it.getName()))
+                                    it.isSelected = preSelectedData.contains(it.name)
                                 }
                                 // Restored selections can make the FAB visible, so its state is
                                 // recomputed here.
@@ -106,11 +106,11 @@ class SelectTeachingSubjects : BaseActivity(), OnItemClickListenerWithType {
                     } else {
                         Dialogs.alertDialogWithOk(
                             getString(R.string.something_went_wrong),
-                            getMContext()!!
+                            mContext!!
                         )
                     }
                 } catch (e: Exception) {
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext()!!)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     e.printStackTrace()
                 }
                 // Runs after both the success path and the caught-error path, so the loader never
@@ -128,7 +128,7 @@ class SelectTeachingSubjects : BaseActivity(), OnItemClickListenerWithType {
         adapter = SubjectsAdapter(allSubjects, this)
         findViewById<RecyclerView>(R.id.rvSubjects).adapter = adapter
 
-        val layoutManager = LinearLayoutManager(getMContext())
+        val layoutManager = LinearLayoutManager(mContext)
         layoutManager.orientation = RecyclerView.VERTICAL
 
         findViewById<RecyclerView>(R.id.rvSubjects).layoutManager = layoutManager
@@ -145,10 +145,10 @@ class SelectTeachingSubjects : BaseActivity(), OnItemClickListenerWithType {
         findViewById<FloatingActionButton>(R.id.fabGo).setOnClickListener {
             var selectedSubjects = ""
             allSubjects.forEach {
-                if (it.isSelected())
+                if (it.isSelected)
                     // Every name is prefixed with ", ", e.g. ", Math, Physics". The substring
                     // below drops the first two characters to give "Math, Physics".
-                    selectedSubjects = "$selectedSubjects, ${it.getName()}"
+                    selectedSubjects = "$selectedSubjects, ${it.name}"
             }
 
             val intent = Intent()
@@ -161,9 +161,9 @@ class SelectTeachingSubjects : BaseActivity(), OnItemClickListenerWithType {
     override fun onItemClick(position: Int, flag: Int) {
         when (flag) {
             //WHEN A SUBJECT IS SELECTED
-            getSELECT_UNSELECT_SUBJECT() -> {
+            SELECT_UNSELECT_SUBJECT -> {
                 // Toggles only this row and refreshes just that item rather than the whole list.
-                allSubjects[position].setSelected(!allSubjects[position].isSelected())
+                allSubjects[position].isSelected = !allSubjects[position].isSelected
                 adapter!!.notifyItemChanged(position)
                 hideOrShowFab()
             }
@@ -176,7 +176,7 @@ class SelectTeachingSubjects : BaseActivity(), OnItemClickListenerWithType {
     private fun hideOrShowFab() {
         var selectedCount = 0
         allSubjects.forEach {
-            if (it.isSelected())
+            if (it.isSelected)
                 selectedCount++
         }
 

@@ -44,13 +44,13 @@ class Splash : BaseActivity() {
         setContentView(R.layout.activity_splash)
 
         //SETTING LANGUAGE BASED ON LANGUAGE CACHED IN SHARED PREFERENCE
-        if (getSp() != null) {
-            val res = getMContext()!!.resources
+        if (sp != null) {
+            val res = mContext!!.resources
             val dm = res.displayMetrics
             val conf = res.configuration
             // This applies the cached locale to the shared resources, so strings fetched after
             // this point, such as the dialog messages, use that language.
-            conf.setLocale(Locale(getSp()!!.getString(getSP_locale())))
+            conf.setLocale(Locale(sp!!.getString(SP_locale)))
             res.updateConfiguration(conf, dm)
         }
 
@@ -67,7 +67,7 @@ class Splash : BaseActivity() {
         //CHECK IF INTENT CONTAINS DEACTIVATE FLAG
         if (intent != null && intent.getBooleanExtra("DEACTIVATE", false)) {
             //CLEARING SHARED PREFERENCE IF TRUE
-            getSp()!!.clearData()
+            sp!!.clearData()
             // This closes the other activities below this one in the task. onCreate still
             // continues below with the cleared preferences.
             finishAffinity()
@@ -75,11 +75,11 @@ class Splash : BaseActivity() {
 
         // startTimer posts nothing while handler is null, so the handler must be created first.
         initialize()
-        if (getSp()!!.getBoolean(getSP_isUserLoggedIn())) {
+        if (sp!!.getBoolean(SP_isUserLoggedIn)) {
             if (checkInternetConnection())
                 checkDeactivateStatus()
             else
-                Dialogs.alertDialogWithOk(getString(R.string.no_internet), getMContext()!!)
+                Dialogs.alertDialogWithOk(getString(R.string.no_internet), mContext!!)
         } else
             startTimer()
     }
@@ -89,16 +89,16 @@ class Splash : BaseActivity() {
         Method to call checkDeactivateStatus API
     */
     private fun checkDeactivateStatus() {
-        setCall(
-            getApi()!!.checkDeactivateStatusAPI(
-                getAPI_USERNAME(),
-                getAPI_PASSWORD(),
+        call = (
+            api!!.checkDeactivateStatusAPI(
+                API_USERNAME,
+                API_PASSWORD,
                 "checkstatus",
-                Common.getUserModelFromSharedPreference(getSp()!!).getId()!!.toInt(),
-                getSp()!!.getString(getSP_userType())
+                Common.getUserModelFromSharedPreference(sp!!).id!!.toInt(),
+                sp!!.getString(SP_userType)
             )
         )
-        getCall()?.enqueue(object : Callback<ResponseBody?> {
+        call?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 try {
                     val gson = GsonBuilder()
@@ -112,18 +112,18 @@ class Splash : BaseActivity() {
                             object : TypeToken<CheckDeactivateStatusPojo>() {}.type
                         )
                         //CHECKING RESULT
-                        if (obj.getResult()!!.getResponseCode() == "200") {
+                        if (obj.result!!.responseCode == "200") {
                             //IF NOT DEACTIVATED
-                            startActivity(Intent(getMContext(), Dashboard::class.java))
+                            startActivity(Intent(mContext, Dashboard::class.java))
                             // Clearing the stack means Back from Dashboard exits instead of
                             // returning here.
                             finishAffinity()
-                        } else if (obj.getResult()!!.getResponseCode() == "401") {
+                        } else if (obj.result!!.responseCode == "401") {
                             //IF DEACTIVATED
-                            getSp()!!.clearData()
+                            sp!!.clearData()
                             val dialog: AlertDialog = Dialogs.alertDialogWithOkAndAction(
                                 getString(R.string.account_deactivated),
-                                getMContext()!!
+                                mContext!!
                             )
                             // The button's click is replaced so that dismissing the dialog also
                             // closes the app's activities.
@@ -135,19 +135,19 @@ class Splash : BaseActivity() {
                         } else {
                             Dialogs.alertDialogWithOk(
                                 getString(R.string.something_went_wrong),
-                                getMContext()!!
+                                mContext!!
                             )
                         }
                     } else {
                         Dialogs.alertDialogWithOk(
                             getString(R.string.something_went_wrong),
-                            getMContext()!!
+                            mContext!!
                         )
                     }
                 } catch (e: Exception) {
                     Dialogs.alertDialogWithOk(
                         getString(R.string.something_went_wrong),
-                        getMContext()!!
+                        mContext!!
                     )
                     e.printStackTrace()
                 }
@@ -170,7 +170,7 @@ class Splash : BaseActivity() {
         if (handler != null)
             // Opens Login after TIME (1000 ms) unless the callbacks are removed first.
             handler!!.postDelayed(Runnable {
-                startActivity(Intent(getMContext(), Login::class.java))
+                startActivity(Intent(mContext, Login::class.java))
                 finishAffinity()
             }, TIME)
     }

@@ -79,9 +79,9 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
             }
         }
 
-        dateListener = DatePickerHelper(getNO_MIN_CURRENT_MAX(), getMContext() as Activity)
+        dateListener = DatePickerHelper(NO_MIN_CURRENT_MAX, mContext as Activity)
         dateListener!!.setOnDateSelectorListener(this)
-        setLoader(layoutLoader as ConstraintLayout)
+        loader = layoutLoader as ConstraintLayout
         decorateTextView()
         setUpClicks()
 
@@ -98,8 +98,8 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
      */
     private fun getAllCountries(){
         showLoader(Constants.LOADER_TYPE.NORMAL)
-        setCall(getApi()!!.getAllCountriesAPI(getAPI_USERNAME(), getAPI_PASSWORD(), "getcountries"))
-        getCall()?.enqueue(object : Callback<ResponseBody>{
+        call = api!!.getAllCountriesAPI(API_USERNAME, API_PASSWORD, "getcountries")
+        call?.enqueue(object : Callback<ResponseBody>{
             // A failure only hides the loader. No message is shown and the spinners stay empty.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
@@ -127,10 +127,10 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
                         }
                     }
                     else{
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext() as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
                     }
                 }catch (e: Exception){
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext() as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
                     e.printStackTrace()
                 }
 
@@ -184,7 +184,7 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
         val forasterClion = SpannableString(getString(R.string.major_if_applicable))
         // Colours the first five characters. The string must be at least five characters long or
         // setSpan throws.
-        forasterClion.setSpan(ForegroundColorSpan(ContextCompat.getColor(getMContext() as Activity, R.color.colorPrimary)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        forasterClion.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext as Activity, R.color.colorPrimary)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         tvMessage.text = forasterClion
         tvMessage.movementMethod = LinkMovementMethod.getInstance()
         // Keeps a tapped link from leaving a highlight behind.
@@ -258,7 +258,7 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
         else if (!Common.validateEditText(school)){
             showSnackBar( layoutLoader, getString(R.string.empty_school_university))
         }
-        else if (!Common.validateEditText(getSp()!!.getString(getSP_accessToken()))){
+        else if (!Common.validateEditText(sp!!.getString(SP_accessToken))){
             showSnackBar( layoutLoader, getString(R.string.token_generation_failure))
             registerFCM()
         }
@@ -286,19 +286,19 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
         // The country id comes from countriesList at the spinner position. This works only because
         // countriesListString was built from countriesList in the same order, and validation has
         // already rejected a position outside that list.
-        setCall(
-            getApi()!!.studentSignUpAPI(
-                getAPI_USERNAME(), getAPI_PASSWORD(),
-                "signup",getSTUDENT(), gender.toLowerCase(),
+        call = (
+            api!!.studentSignUpAPI(
+                API_USERNAME, API_PASSWORD,
+                "signup",STUDENT, gender.toLowerCase(),
                 name, phone, email, dob, username, password, school, nationality, major,
                 countriesList[spCountryOfResidence.selectedItemPosition].id as Int,
                 socialId,
-                getANDROID(),
-                Common.deviceId(getMContext() as Activity),
-                getSp()!!.getString(getSP_accessToken())
+                ANDROID,
+                Common.deviceId(mContext as Activity),
+                sp!!.getString(SP_accessToken)
             )
         )
-        getCall()?.enqueue(object : Callback<ResponseBody>{
+        call?.enqueue(object : Callback<ResponseBody>{
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 fabNext.isEnabled = true
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
@@ -318,26 +318,26 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
                             showToast("${resp.result!!.responseMessage}")
                             val type = object : TypeToken<UserModel>() {}.type
                             // The user type and model are stored before the logged-in flag is set.
-                            getSp()!!.setString(getSP_userType(), getSTUDENT())
-                            getSp()!!.setString(getSP_userModel(), gson.toJson(resp.result!!.data, type))
-                            getSp()!!.setBoolean(getSP_isUserLoggedIn(), true)
-                            startActivity(Intent(getMContext(), Dashboard::class.java))
+                            sp!!.setString(SP_userType, STUDENT)
+                            sp!!.setString(SP_userModel, gson.toJson(resp.result!!.data, type))
+                            sp!!.setBoolean(SP_isUserLoggedIn, true)
+                            startActivity(Intent(mContext, Dashboard::class.java))
                             // Clears this screen and the activities beneath it in the task, so
                             // Back from Dashboard does not return to sign-up.
                             finishAffinity()
                         }
                         else{
                             fabNext.isEnabled = true
-                            Dialogs.alertDialogWithOk("${resp.result!!.responseMessage}", getMContext() as Activity)
+                            Dialogs.alertDialogWithOk("${resp.result!!.responseMessage}", mContext as Activity)
                         }
                     }
                     else{
                         fabNext.isEnabled = true
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext() as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
                     }
                 }catch (e: Exception){
                     fabNext.isEnabled = true
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext() as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
                     e.printStackTrace()
                 }
 

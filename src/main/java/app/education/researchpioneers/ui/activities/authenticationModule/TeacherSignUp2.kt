@@ -72,7 +72,7 @@ class TeacherSignUp2 : BaseActivity(), CompoundButton.OnCheckedChangeListener, T
         setContentView(R.layout.activity_teacher_sign_up2)
         // getData writes into the rate fields, so it must run after setContentView.
         getData()
-        setLoader(layoutLoader as ConstraintLayout)
+        loader = layoutLoader as ConstraintLayout
         setUpClicks()
     }
 

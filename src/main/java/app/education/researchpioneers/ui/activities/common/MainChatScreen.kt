@@ -341,14 +341,14 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                                     // untouched.
                                     if ((model as ChatChildModel).activityStatus == "1") {
                                         model.messageType = QUOTE_SENT_BY_TEACHER_TO_STUDENT
-                                        (wholeChat[0] as ChatHireModel).quoteSent = true
+                                        (wholeChat[0] as ChatHireModel).isQuoteSent = true
                                         if (wholeChat[i] is ChatChildModel) {
-                                            (wholeChat[i] as ChatChildModel).quoteResent = true
+                                            (wholeChat[i] as ChatChildModel).isQuoteResent = true
                                         }
                                     } else if (model.activityStatus == "2") {
                                         model.messageType = QUOTE_ACCEPTED_BY_STUDENT
                                         if (wholeChat[i] is ChatChildModel) {
-                                            (wholeChat[i] as ChatChildModel).quoteRejectedORAccepted =
+                                            (wholeChat[i] as ChatChildModel).isQuoteRejectedORAccepted =
                                                 true
                                         }
                                         // Only accepted quotes get both parties' email and phone,
@@ -367,7 +367,7 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                                     } else if (model.activityStatus == "3") {
                                         model.messageType = QUOTE_REJECTED_BY_STUDENT
                                         if (wholeChat[i] is ChatChildModel) {
-                                            (wholeChat[i] as ChatChildModel).quoteRejectedORAccepted =
+                                            (wholeChat[i] as ChatChildModel).isQuoteRejectedORAccepted =
                                                 true
                                         }
                                     }

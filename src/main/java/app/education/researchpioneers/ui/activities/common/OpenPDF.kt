@@ -58,7 +58,7 @@ class OpenPDF : BaseActivity(), OnLoadCompleteListener, OnFileDownloadCompleteLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_read_pdfbook)
-        setLoader(findViewById<View>(R.id.layoutLoader) as ConstraintLayout)
+        loader = findViewById<View>(R.id.layoutLoader) as ConstraintLayout
         action = 0
         checkPermissions()
 

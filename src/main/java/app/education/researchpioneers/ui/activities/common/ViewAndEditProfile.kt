@@ -73,20 +73,20 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
 
         userModel = Common.getUserModelFromSharedPreference(sp!!)
 
-        tvName.text = userModel!!.getName()!!.toString()
-        etUsernameValue.setText(userModel!!.getUsername()!!.toString())
-        etEmailValue.setText(userModel!!.getEmail()!!.toString())
-        etNationalityValue.setText(userModel!!.getNationality()!!.toString())
-        tvDOBValue.text = userModel!!.getDob()!!.toString()
-        etSchoolUniversityValue.setText(userModel!!.getInstitution()!!.toString())
-        etMajorSubjectValue.setText(userModel!!.getMajor()!!.toString())
-        etPhoneValue.setText(userModel!!.getPhone()!!.toString())
-        etDescription.setText(userModel!!.getDescription()!!.toString())
-        ivUserPic.setImageURI(Uri.parse(userModel!!.getProfileImage()!!.toString()).toString())
+        tvName.text = userModel!!.name!!.toString()
+        etUsernameValue.setText(userModel!!.username!!.toString())
+        etEmailValue.setText(userModel!!.email!!.toString())
+        etNationalityValue.setText(userModel!!.nationality!!.toString())
+        tvDOBValue.text = userModel!!.dob!!.toString()
+        etSchoolUniversityValue.setText(userModel!!.institution!!.toString())
+        etMajorSubjectValue.setText(userModel!!.major!!.toString())
+        etPhoneValue.setText(userModel!!.phone!!.toString())
+        etDescription.setText(userModel!!.description!!.toString())
+        ivUserPic.setImageURI(Uri.parse(userModel!!.profileImage!!.toString()).toString())
 
         for(item in 0 until genderList.size){
             // Gender is matched ignoring case because it is sent to the server lower-cased.
-            if(genderList[item].equals(userModel!!.getSex()!!.toString(),true)){
+            if(genderList[item].equals(userModel!!.sex!!.toString(),true)){
                 spGenderValue.setSelection(item)
             }
         }
@@ -94,7 +94,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
         // The teacher branch below dereferences country, so the user's stored country must be in
         // the list.
         for(item in 0 until countriesList.size){
-            if(countriesList[item].getId()==userModel!!.getCountry()!!.toInt()){
+            if(countriesList[item].id==userModel!!.country!!.toInt()){
                 spCountryOfResidence.setSelection(item)
                 country = countriesList[item]
             }
@@ -141,13 +141,13 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
 
             // Rates are shown as the upper-case country code, a space, then the amount, for
             // example "IN 25". afterTextChanged and validateData both rely on this layout.
-            etHourlyRate.setText("${country!!.getSortname()!!.toUpperCase()} ${userModel!!.getHourlyRate()!!.toString()}")
-            etAssignmentRate.setText("${country!!.getSortname()!!.toUpperCase()} ${userModel!!.getAssignmentRate()!!.toString()}")
-            etTeachingSubjects.setText(userModel!!.getSubjects()!!.toString())
+            etHourlyRate.setText("${country!!.sortname!!.toUpperCase()} ${userModel!!.hourlyRate!!.toString()}")
+            etAssignmentRate.setText("${country!!.sortname!!.toUpperCase()} ${userModel!!.assignmentRate!!.toString()}")
+            etTeachingSubjects.setText(userModel!!.subjects!!.toString())
             selectedSubjects.clear()
             // Stored subjects are one string joined by ", ". Splitting on exactly that separator
             // gives the entries offered by the major-subject autocomplete.
-            selectedSubjects.addAll(userModel!!.getSubjects()!!.toString().split(", "))
+            selectedSubjects.addAll(userModel!!.subjects!!.toString().split(", "))
             adapter= ArrayAdapter(this, android.R.layout.select_dialog_item,selectedSubjects)
             // A threshold of 1 makes suggestions appear after the first typed character.
             etMajorSubjectValue.threshold = 1
@@ -158,7 +158,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
             // The checkbox listener is attached in onCreate, so setting isChecked here to true
             // also updates availableForMakingAssignments. A stored value other than "1" leaves the
             // flag false.
-            cbAssignments.isChecked = userModel!!.getAvailabilityAssignment()=="1"
+            cbAssignments.isChecked = userModel!!.availabilityAssignment=="1"
         }
 
     }
@@ -213,8 +213,8 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
         country = countriesList[position]
         etHourlyRate.removeTextChangedListener(this)
         etAssignmentRate.removeTextChangedListener(this)
-        etHourlyRate.setText("${country!!.getSortname()!!.toUpperCase()} ${userModel!!.getHourlyRate()!!.toString()}")
-        etAssignmentRate.setText("${country!!.getSortname()!!.toUpperCase()} ${userModel!!.getAssignmentRate()!!.toString()}")
+        etHourlyRate.setText("${country!!.sortname!!.toUpperCase()} ${userModel!!.hourlyRate!!.toString()}")
+        etAssignmentRate.setText("${country!!.sortname!!.toUpperCase()} ${userModel!!.assignmentRate!!.toString()}")
         etHourlyRate.addTextChangedListener(this)
         etAssignmentRate.addTextChangedListener(this)
     }
@@ -237,7 +237,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
         setContentView(R.layout.activity_view_and_edit_profile)
         dateListener = DatePickerHelper(NO_MIN_CURRENT_MAX, mContext!!)
         dateListener!!.setOnDateSelectorListener(this)
-        setLoader(layoutLoader)
+        loader = layoutLoader
         Common.setToolbarWithBackAndTitle(
             mContext!!,
             toolbar,
@@ -281,11 +281,11 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
                         val responseModel: CountryPojo = gson.fromJson(s, object : TypeToken<CountryPojo>() {}.type)
                         countriesList.clear()
                         // countriesListString is rebuilt only when the list is non-empty.
-                        countriesList.addAll(responseModel.getResult()!!.getResponse()!!)
+                        countriesList.addAll(responseModel.result!!.response!!)
                         if (countriesList.size > 0) {
                             countriesListString.clear()
                             countriesList.forEach {
-                                countriesListString.add(it.getName()!!)
+                                countriesListString.add(it.name!!)
                             }
 
 
@@ -316,10 +316,10 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
         }
 
         tvCVClickToSee.setOnClickListener {
-            startActivity(Intent(mContext,OpenPDF::class.java).putExtra("PDF_URL",userModel!!.getCv()!!.toString()).putExtra("EDIT_PDF",true))
+            startActivity(Intent(mContext,OpenPDF::class.java).putExtra("PDF_URL",userModel!!.cv!!.toString()).putExtra("EDIT_PDF",true))
         }
         tvCV.setOnClickListener {
-            startActivity(Intent(mContext,OpenPDF::class.java).putExtra("PDF_URL",userModel!!.getCv()!!.toString()).putExtra("EDIT_PDF",true))
+            startActivity(Intent(mContext,OpenPDF::class.java).putExtra("PDF_URL",userModel!!.cv!!.toString()).putExtra("EDIT_PDF",true))
         }
 
         btSave.setOnClickListener {
@@ -364,12 +364,12 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
             // The rate is only the part after the code and one space. A field holding just "IN "
             // leaves the rate empty, so the empty-rate message is shown rather than sending the
             // prefix.
-            if (etHourlyRate.text.toString().length>country!!.getSortname()!!.length+1) {
-                hourlyRate = etHourlyRate.text.toString().substring(country!!.getSortname()!!.length + 1, etHourlyRate.text.toString().length)
+            if (etHourlyRate.text.toString().length>country!!.sortname!!.length+1) {
+                hourlyRate = etHourlyRate.text.toString().substring(country!!.sortname!!.length + 1, etHourlyRate.text.toString().length)
             }
             var assignmentRate = ""
-            if (etAssignmentRate.text.toString().length>country!!.getSortname()!!.length+1) {
-                assignmentRate = etAssignmentRate.text.toString().substring(country!!.getSortname()!!.length + 1, etAssignmentRate.text.toString().length)
+            if (etAssignmentRate.text.toString().length>country!!.sortname!!.length+1) {
+                assignmentRate = etAssignmentRate.text.toString().substring(country!!.sortname!!.length + 1, etAssignmentRate.text.toString().length)
             }
             val shortDescription = etDescription.text.toString()
             if (!Common.validateEditText(dob)) {
@@ -424,14 +424,14 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
             API_USERNAME,
             API_PASSWORD,
             "updateprofile",
-            Common.getUserModelFromSharedPreference(sp!!).getId()!!.toInt(),
+            Common.getUserModelFromSharedPreference(sp!!).id!!.toInt(),
             sp!!.getString(SP_userType),
             gender.toLowerCase(),
             dob,
             schoolUniversity,
             nationality,
             major,
-            countriesList[spCountryOfResidence.selectedItemPosition].getId()!!
+            countriesList[spCountryOfResidence.selectedItemPosition].id!!
         )
         call?.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -452,23 +452,23 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
                     // the server's error text.
                     if (response.code() == 200) {
                         val responseModel: LoginPojo = gson.fromJson(s, object : TypeToken<LoginPojo>() {}.type)
-                        if (responseModel.getResult()!!.getResponseCode() == "200") {
-                            showToast(responseModel.getResult()!!.getError().toString())
+                        if (responseModel.result!!.responseCode == "200") {
+                            showToast(responseModel.result!!.error.toString())
                             val type = object : TypeToken<UserModel>() {}.type
                             // The server's reply replaces the stored user type and user model, and
                             // the login flag is set again. Later screens then read the updated
                             // profile.
                             sp!!.setString(
                                 SP_userType,
-                                responseModel.getResult()!!.getUserType().toString()
+                                responseModel.result!!.userType.toString()
                             )
                             sp!!.setString(
                                 SP_userModel,
-                                gson.toJson(responseModel.getResult()!!.getResponse(), type)
+                                gson.toJson(responseModel.result!!.response, type)
                             )
 
                             sp!!.setBoolean(SP_isUserLoggedIn, true)
-                            Log.e("USER_MODEL: ",responseModel.getResult()!!.getResponse()!!.toString())
+                            Log.e("USER_MODEL: ",responseModel.result!!.response!!.toString())
 
                             // Views are reloaded from the newly stored user. Because save is only
                             // visible in edit mode, makeEditTextsEditable then switches back to
@@ -478,7 +478,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
 
 
                         } else {
-                            Dialogs.alertDialogWithOk(responseModel.getResult()!!.getError().toString(), mContext!!)
+                            Dialogs.alertDialogWithOk(responseModel.result!!.error.toString(), mContext!!)
                         }
                     } else {
                         Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
@@ -520,14 +520,14 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
             API_USERNAME,
             API_PASSWORD,
             "updateprofile",
-            Common.getUserModelFromSharedPreference(sp!!).getId()!!.toInt(),
+            Common.getUserModelFromSharedPreference(sp!!).id!!.toInt(),
             sp!!.getString(SP_userType),
             gender.toLowerCase(),
             dob,
             schoolUniversity,
             nationality,
             major,
-            countriesList[spCountryOfResidence.selectedItemPosition].getId()!!,
+            countriesList[spCountryOfResidence.selectedItemPosition].id!!,
             subjects,
             hourlyRate,
             assignmentRate,
@@ -550,26 +550,26 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
                     val s = response.body()?.string()
                     if (response.code() == 200) {
                         val responseModel: LoginPojo = gson.fromJson(s, object : TypeToken<LoginPojo>() {}.type)
-                        if (responseModel.getResult()!!.getResponseCode() == "200") {
-                            showToast(responseModel.getResult()!!.getError().toString())
+                        if (responseModel.result!!.responseCode == "200") {
+                            showToast(responseModel.result!!.error.toString())
                             val type = object : TypeToken<UserModel>() {}.type
                             sp!!.setString(
                                 SP_userType,
-                                responseModel.getResult()!!.getUserType().toString()
+                                responseModel.result!!.userType.toString()
                             )
                             sp!!.setString(
                                 SP_userModel,
-                                gson.toJson(responseModel.getResult()!!.getResponse(), type)
+                                gson.toJson(responseModel.result!!.response, type)
                             )
 
                             sp!!.setBoolean(SP_isUserLoggedIn, true)
-                            Log.e("USER_MODEL: ",responseModel.getResult()!!.getResponse()!!.toString())
+                            Log.e("USER_MODEL: ",responseModel.result!!.response!!.toString())
                             setSpinnerAdapters()
                             makeEditTextsEditable()
 
 
                         } else {
-                            Dialogs.alertDialogWithOk(responseModel.getResult()!!.getError().toString(), mContext!!)
+                            Dialogs.alertDialogWithOk(responseModel.result!!.error.toString(), mContext!!)
                         }
                     } else {
                         Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
@@ -752,7 +752,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
         // The field is found by comparing text, not by identity. If both rate fields hold the same
         // text, the hourly branch handles the edit.
         if(s.toString()==etHourlyRate.editableText.toString()){
-            var rate = if(s.toString().length>country!!.getSortname()!!.length+1) s.toString().substring(country!!.getSortname()!!.length+1,s.toString().length) else ""
+            var rate = if(s.toString().length>country!!.sortname!!.length+1) s.toString().substring(country!!.sortname!!.length+1,s.toString().length) else ""
             // A lone space after the prefix, as in "IN  ", is treated as no rate, so the field
             // does not grow extra spaces.
             if(rate==" "){
@@ -762,19 +762,19 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
             // again without end. It is re-attached once the text and cursor are set.
             etHourlyRate.removeTextChangedListener(this)
             etHourlyRate.text.clear()
-            etHourlyRate.setText("${country!!.getSortname()!!.toUpperCase()} $rate")
+            etHourlyRate.setText("${country!!.sortname!!.toUpperCase()} $rate")
             // Rewriting the text resets the cursor, so it is moved back to the end to keep typing
             // after the rate.
             etHourlyRate.setSelection(etHourlyRate.text.length)
             etHourlyRate.addTextChangedListener(this)
         }else if(s.toString()==etAssignmentRate.editableText.toString()){
-            var rate = if(s.toString().length>country!!.getSortname()!!.length+1) s.toString().substring(country!!.getSortname()!!.length+1,s.toString().length) else ""
+            var rate = if(s.toString().length>country!!.sortname!!.length+1) s.toString().substring(country!!.sortname!!.length+1,s.toString().length) else ""
             if(rate==" "){
                 rate = ""
             }
             etAssignmentRate.removeTextChangedListener(this)
             etAssignmentRate.text.clear()
-            etAssignmentRate.setText("${country!!.getSortname()!!.toUpperCase()} $rate")
+            etAssignmentRate.setText("${country!!.sortname!!.toUpperCase()} $rate")
             etAssignmentRate.setSelection(etAssignmentRate.text.length)
             etAssignmentRate.addTextChangedListener(this)
         }
@@ -802,7 +802,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
                     Common.getRequestBodyOfString(API_USERNAME),
                     Common.getRequestBodyOfString(API_PASSWORD),
                     Common.getRequestBodyOfString("editdp"),
-                    Common.getRequestBodyOfString(Common.getUserModelFromSharedPreference(sp!!).getId()!!.toString()),
+                    Common.getRequestBodyOfString(Common.getUserModelFromSharedPreference(sp!!).id!!.toString()),
                     Common.getRequestBodyOfString(sp!!.getString(
                         SP_userType
                     )),
@@ -825,7 +825,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
                             if (response.code() == 200) {
                                 val responseModel: LoginPojo =
                                     gson.fromJson(s, object : TypeToken<LoginPojo>() {}.type)
-                                if (responseModel.getResult()!!.getResponseCode() ==
+                                if (responseModel.result!!.responseCode ==
                                     "200"
                                 ) {
                                     ivUserPic.setImageURI(Uri.fromFile(file).toString())
@@ -833,18 +833,18 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
                                     val type = object : TypeToken<UserModel>() {}.type
                                     sp!!.setString(
                                         SP_userType,
-                                        responseModel.getResult()!!.getUserType().toString()
+                                        responseModel.result!!.userType.toString()
                                     )
                                     sp!!.setString(
                                         SP_userModel,
-                                        gson.toJson(responseModel.getResult()!!.getResponse(), type)
+                                        gson.toJson(responseModel.result!!.response, type)
                                     )
 
                                     sp!!.setBoolean(SP_isUserLoggedIn, true)
-                                    Log.e("USER_MODEL: ",responseModel.getResult()!!.getResponse()!!.toString())
+                                    Log.e("USER_MODEL: ",responseModel.result!!.response!!.toString())
                                 } else {
                                     Dialogs.alertDialogWithOk(
-                                        responseModel.getResult()!!.getError().toString(),
+                                        responseModel.result!!.error.toString(),
                                         mContext!!
                                     )
                                 }

@@ -36,7 +36,7 @@ class ChangePasswordFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setLoader(requireView().findViewById<ConstraintLayout>(R.id.layoutLoader))
+        loader = requireView().findViewById<ConstraintLayout>(R.id.layoutLoader)
         setUpClicks()
     }
 
@@ -94,10 +94,10 @@ class ChangePasswordFragment : BaseFragment() {
                         val data = gson.fromJson<ChangePasswordPojo>(jsonString, object : TypeToken<ChangePasswordPojo>() {}.type)
                         if (data.result!!.responseCode == "200"){
                             resetFields()
-                            showToast(data.result.responseMessage!!)
+                            showToast(data.result!!.responseMessage!!)
                         } else{
                             requireView().findViewById<Button>(R.id.btDone).isEnabled = true
-                            Dialogs.alertDialogWithOk(data.result.responseMessage.toString(),mContext!!)
+                            Dialogs.alertDialogWithOk(data.result!!.responseMessage.toString(),mContext!!)
                         }
                     } else {
                         requireView().findViewById<Button>(R.id.btDone).isEnabled = true

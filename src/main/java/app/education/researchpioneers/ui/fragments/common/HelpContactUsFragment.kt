@@ -65,10 +65,10 @@ class HelpContactUsFragment : ImageChooserHelperFragment(), ImageSelectorListene
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setLoader(layoutLoader as ConstraintLayout)
+        loader = layoutLoader as ConstraintLayout
         setUpClicks()
         rg.setOnCheckedChangeListener(this)
-        setImageChooserListener(this, getSQUARE(), false)
+        setImageChooserListener(this, SQUARE, false)
         // Contact info is fetched only when online; otherwise the snackbar is shown and the
         // contact views are never filled.
         if (checkInternetConnection()) getContactInfo() else showSnackBar(layoutLoader, getString(R.string.no_internet))
@@ -78,9 +78,9 @@ class HelpContactUsFragment : ImageChooserHelperFragment(), ImageSelectorListene
 
         showLoader(Constants.LOADER_TYPE.NORMAL)
 
-        setCall(getApi()!!.getContactInfoAPI(getAPI_USERNAME(), getAPI_PASSWORD(), "contactinfo"))
+        call = api!!.getContactInfoAPI(API_USERNAME, API_PASSWORD, "contactinfo")
 
-        getCall()?.enqueue(object : Callback<ResponseBody> {
+        call?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
 
@@ -97,17 +97,17 @@ class HelpContactUsFragment : ImageChooserHelperFragment(), ImageSelectorListene
                                 object : TypeToken<ContactInfoPojo>() {}.type
                             )
 
-                        if (resp.getResult()!!.getResponseCode() == "200")
-                            setDataInViews(resp.getResult()!!.getResponse())
+                        if (resp.result!!.responseCode == "200")
+                            setDataInViews(resp.result!!.response)
                         else
-                            Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext() as Activity)
+                            Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
 
                     } else {
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext() as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
                     }
 
                 } catch (e: Exception) {
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext() as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
                     e.printStackTrace()
                 }
 
@@ -127,9 +127,9 @@ class HelpContactUsFragment : ImageChooserHelperFragment(), ImageSelectorListene
         // A null model leaves the phone, website and mail views untouched; they are only made
         // visible here.
         response?.let {
-            tvPhone.text = response.getPhone()
-            tvWebsite.text = response.getLink()
-            tvMail.text = response.getEmail()
+            tvPhone.text = response.phone
+            tvWebsite.text = response.link
+            tvMail.text = response.email
             tvPhone.visibility = View.VISIBLE
             tvWebsite.visibility = View.VISIBLE
             tvMail.visibility = View.VISIBLE
@@ -186,20 +186,20 @@ class HelpContactUsFragment : ImageChooserHelperFragment(), ImageSelectorListene
 
         // Arguments are positional multipart fields and must follow the parameter order of
         // sendFeedbackAPI.
-        setCall(
-            getApi()!!.sendFeedbackAPI(
-                Common.getRequestBodyOfString(getAPI_USERNAME()),
-                Common.getRequestBodyOfString(getAPI_PASSWORD()),
+        call = (
+            api!!.sendFeedbackAPI(
+                Common.getRequestBodyOfString(API_USERNAME),
+                Common.getRequestBodyOfString(API_PASSWORD),
                 Common.getRequestBodyOfString("sendenquiry"),
                 Common.getRequestBodyOfString(message),
-                Common.getRequestBodyOfString(Common.getUserModelFromSharedPreference(getSp()!!).getId()!!.toString()),
-                Common.getRequestBodyOfString(getSp()!!.getString(getSP_userType())),
+                Common.getRequestBodyOfString(Common.getUserModelFromSharedPreference(sp!!).id!!.toString()),
+                Common.getRequestBodyOfString(sp!!.getString(SP_userType)),
                 Common.getRequestBodyOfString(queryType),
                 fileBody
             )
         )
 
-        getCall()?.enqueue(object : Callback<ResponseBody> {
+        call?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
 
@@ -216,18 +216,18 @@ class HelpContactUsFragment : ImageChooserHelperFragment(), ImageSelectorListene
 
                         // Success needs both the envelope code "200" and a response of "1";
                         // anything else in a 200 reply shows the generic error dialog.
-                        if (resp.getResult()!!.getResponseCode() == "200" && resp.getResult()!!.getResponse() == "1") {
+                        if (resp.result!!.responseCode == "200" && resp.result!!.response == "1") {
                             resetData()
                             showToast("Feedback sent successfully")
                         } else
-                            Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext() as Activity)
+                            Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
 
                     } else {
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext() as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
                     }
 
                 } catch (e: Exception) {
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext() as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
                     e.printStackTrace()
                 }
 

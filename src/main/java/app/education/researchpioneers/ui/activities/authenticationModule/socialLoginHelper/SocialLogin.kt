@@ -30,7 +30,7 @@ open class SocialLogin : BaseActivity(), FacebookListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        facebookHelper = FacebookHelper(getMContext()!!, this)
+        facebookHelper = FacebookHelper(mContext!!, this)
     }
 
     fun facebookSignIn() {
@@ -63,31 +63,31 @@ open class SocialLogin : BaseActivity(), FacebookListener {
 
     private fun checkInternet(socialId: String, socialName: String, socialEmail: String, socialPic: String) {
         if (checkInternetConnection()) {
-            if (!Common.validateEditText(getSp()!!.getString(getSP_accessToken()))) {
+            if (!Common.validateEditText(sp!!.getString(SP_accessToken))) {
                 registerFCM()
-                showSnackBar(getLoader()!!, "Unable to set push notification token. Please retry.")
+                showSnackBar(loader!!, "Unable to set push notification token. Please retry.")
             } else {
                 checkSocialLoginAPI(socialId, socialName, socialEmail, socialPic)
             }
         } else {
-            showSnackBar(getLoader()!!, getString(R.string.no_internet))
+            showSnackBar(loader!!, getString(R.string.no_internet))
         }
     }
 
     private fun checkSocialLoginAPI(socialId: String, socialName: String, socialEmail: String, socialPic: String) {
         showLoader(Constants.LOADER_TYPE.NORMAL)
-        setCall(
-            getApi()!!.socialLoginAPI(
-                getAPI_USERNAME(),
-                getAPI_PASSWORD(),
+        call = (
+            api!!.socialLoginAPI(
+                API_USERNAME,
+                API_PASSWORD,
                 "fbcheck",
                 socialEmail,
-                getANDROID(),
-                Common.deviceId(getMContext()!!),
-                getSp()!!.getString(getSP_accessToken())
+                ANDROID,
+                Common.deviceId(mContext!!),
+                sp!!.getString(SP_accessToken)
             )
         )
-        getCall()?.enqueue(object : Callback<ResponseBody> {
+        call?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     val gson = GsonBuilder().setLenient().create()
@@ -98,27 +98,27 @@ open class SocialLogin : BaseActivity(), FacebookListener {
                         }.getType())
                         if (responseModel.result!!.responseCode == "200") {
                             val usermodel = object : TypeToken<UserModel>() {}.getType()
-                            getSp()!!.setString(getSP_userType(), responseModel.result!!.userType.toString())
-                            getSp()!!.setString(
-                                getSP_userModel(),
+                            sp!!.setString(SP_userType, responseModel.result!!.userType.toString())
+                            sp!!.setString(
+                                SP_userModel,
                                 gson.toJson(responseModel.result!!.response, usermodel)
                             )
-                            getSp()!!.setBoolean(getSP_isUserLoggedIn(), true)
+                            sp!!.setBoolean(SP_isUserLoggedIn, true)
                             val user_model: UserModel = responseModel.result!!.response!!
                             Log.e("USER_MODEL: ", user_model.toString())
-                            startActivity(Intent(getMContext(), Dashboard::class.java))
+                            startActivity(Intent(mContext, Dashboard::class.java))
                         } else if (responseModel.result!!.responseCode == "-1") {
                             if (socialLoginFailure != null) {
                                 socialLoginFailure!!.takeUserToSignUp(socialId, socialName, socialEmail, socialPic)
                             }
                         } else {
-                            Dialogs.alertDialogWithOk(responseModel.result!!.error.toString(), getMContext()!!)
+                            Dialogs.alertDialogWithOk(responseModel.result!!.error.toString(), mContext!!)
                         }
                     } else {
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext()!!)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     }
                 } catch (e: Exception) {
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), getMContext()!!)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     e.printStackTrace()
                 }
                 hideLoader(Constants.LOADER_TYPE.NORMAL)

@@ -1,0 +1,5 @@
+package app.education.researchpioneers.interfaces
+
+interface DateSelectListener {
+    fun onDateSelected(date: String)
+}

@@ -1,0 +1,7 @@
+package app.education.researchpioneers.interfaces
+
+import java.io.File
+
+interface ImageSelectorListener {
+    fun onFileReturned(file: File)
+}

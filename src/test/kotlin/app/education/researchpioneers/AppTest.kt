@@ -1,0 +1,79 @@
+package app.education.researchpioneers
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import org.robolectric.RuntimeEnvironment
+import app.education.researchpioneers.interfaces.Constants
+import app.education.researchpioneers.utils.SharedPref
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubs.backend.BackendServer
+import stubs.backend.User
+
+/** Starts the backend stand-in for each test and points the app at it. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest : Constants {
+    lateinit var backend: BackendServer
+    val context: Context get() = RuntimeEnvironment.getApplication()
+    val sp: SharedPref get() = SharedPref(context)
+
+    @Before
+    fun startBackend() {
+        backend = BackendServer()
+        backend.start()
+        System.setProperty("researchpioneers.baseUrl", backend.baseUrl)
+    }
+
+    @After
+    fun stopBackend() {
+        backend.stop()
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    fun waitUntil(what: String = "condition", timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    fun nextStarted(activity: Activity) = shadowOf(activity).nextStartedActivity
+
+    fun dialogText(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let {
+        shadowOf(it).message?.toString()
+    }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A user made through the stand-in's own signup, as the app would. */
+    fun addUser(type: String, email: String, password: String = "secret1", extra: Map<String, String> = mapOf()): User {
+        val u = User(9000 + backend.users.size)
+        u.data.putAll(mapOf("user_type" to type, "email" to email, "username" to email.substringBefore('@'),
+            "name" to email.substringBefore('@'), "password" to password, "country" to "1", "dob" to "1990-05-20",
+            "sex" to "male", "phone" to "5550100") + extra)
+        backend.users.add(u)
+        return u
+    }
+
+    /** Stores a session as Login does after a good login. */
+    fun storeSession(u: User) {
+        sp.setString(SP_userType, u.userType)
+        sp.setString(SP_userModel, Gson().toJson(u.data + ("id" to u.id.toString())))
+        sp.setBoolean(SP_isUserLoggedIn, true)
+        sp.setString(SP_accessToken, "test-token")
+    }
+}
