@@ -3,6 +3,7 @@ package app.education.researchpioneers
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import org.robolectric.RuntimeEnvironment
 import app.education.researchpioneers.interfaces.Constants
@@ -27,6 +28,12 @@ abstract class AppTest : Constants {
 
     @Before
     fun startBackend() {
+        // As on a device: Retrofit posts replies to the main thread only on "Dalvik", and ANDROID_ID is set.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        retrofit2.Retrofit.Builder()
+        System.setProperty("java.vm.name", vm)
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789")
         backend = BackendServer()
         backend.start()
         System.setProperty("researchpioneers.baseUrl", backend.baseUrl)

@@ -33,6 +33,8 @@ class HireTeacherDialog : ImageOrFileChooserHelperDialog(), ImageSelectorListene
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The chooser's "file too large" snackbar is anchored on loader.
+        loader = requireView().clParent
 
         // Without arguments the layout's own title is kept.
         if (arguments != null)
