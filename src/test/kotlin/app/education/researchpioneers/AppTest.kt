@@ -19,6 +19,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubs.backend.BackendServer
 import stubs.backend.User
 
+/** Material's snackbar queue lives for the whole process: a snackbar left by an earlier test would hold the next back. */
+fun clearSnackbars() = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+    .getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
+
 /** Starts the backend stand-in for each test and points the app at it. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest : Constants {
@@ -34,6 +38,7 @@ abstract class AppTest : Constants {
         retrofit2.Retrofit.Builder()
         System.setProperty("java.vm.name", vm)
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789")
+        clearSnackbars()
         backend = BackendServer()
         backend.start()
         System.setProperty("researchpioneers.baseUrl", backend.baseUrl)

@@ -2,7 +2,6 @@ package app.education.researchpioneers
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
@@ -33,19 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** As on a device: Retrofit answers on the main looper (it checks for Dalvik) and ANDROID_ID is set. */
-fun likeADevice(context: Context) {
-    val vm = System.getProperty("java.vm.name")
-    System.setProperty("java.vm.name", "Dalvik")
-    retrofit2.Retrofit.Builder()
-    System.setProperty("java.vm.name", vm)
-    Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789")
-}
-
 class AuthJobsTest : AppTest() {
-    @Before
-    fun device() = likeADevice(context)
-
     private fun login() = Robolectric.buildActivity(Login::class.java).setup().get()
 
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)

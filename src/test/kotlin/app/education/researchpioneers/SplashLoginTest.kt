@@ -8,7 +8,6 @@ import app.education.researchpioneers.ui.activities.common.Dashboard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -17,9 +16,6 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 class SplashLoginTest : AppTest() {
-    @Before
-    fun device() = likeADevice(context)
-
     @Test
     fun notLoggedInSplashOpensLogin() {
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
