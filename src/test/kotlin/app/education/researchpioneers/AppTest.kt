@@ -5,7 +5,8 @@ import android.content.Context
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import org.robolectric.RuntimeEnvironment
+import android.view.ViewGroup
+import android.widget.TextView
 import app.education.researchpioneers.interfaces.Constants
 import app.education.researchpioneers.utils.SharedPref
 import com.google.gson.Gson
@@ -14,6 +15,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.backend.BackendServer
@@ -59,6 +61,10 @@ abstract class AppTest : Constants {
         }
         fail("timed out waiting for $what")
     }
+
+    /** The newest snackbar's text under a view. */
+    fun snackText(v: View): String? = if (v.id == com.google.android.material.R.id.snackbar_text) (v as TextView).text.toString()
+    else (v as? ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { snackText(g.getChildAt(it)) } }
 
     fun nextStarted(activity: Activity) = shadowOf(activity).nextStartedActivity
 

@@ -40,7 +40,7 @@ class AuthJobsTest : AppTest() {
     /** Clicks and returns the snackbar's text, then lets the snackbar go. */
     private fun snackOf(a: Activity, id: Int): String {
         click(a, id)
-        val text = a.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
+        val text = snackText(a.window.decorView)!!
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         return text
     }

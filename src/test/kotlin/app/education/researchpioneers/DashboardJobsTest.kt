@@ -1,7 +1,6 @@
 package app.education.researchpioneers
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.education.researchpioneers.ui.activities.authenticationModule.Login
@@ -37,10 +36,6 @@ abstract class DashboardTest : AppTest() {
         a.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(id, 0)
         waitUntil { true }
     }
-
-    /** The newest snackbar's text under a view. */
-    fun snackText(v: View): String? = if (v.id == com.google.android.material.R.id.snackbar_text) (v as TextView).text.toString()
-    else (v as? ViewGroup)?.let { g -> (g.childCount - 1 downTo 0).firstNotNullOfOrNull { snackText(g.getChildAt(it)) } }
 
     /** Scrolls a list to its last row and lets the scroll listener run. */
     fun scrollToEnd(rv: RecyclerView) {

@@ -7,7 +7,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -51,16 +50,6 @@ fun pickDate(a: Activity, id: Int, year: Int, month: Int, day: Int) {
 }
 
 /** The text of the newest snackbar on the screen. */
-fun snack(a: Activity): String? {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    var last: String? = null
-    fun walk(v: View) {
-        if (v.id == com.google.android.material.R.id.snackbar_text) last = (v as TextView).text.toString()
-        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-    }
-    walk(a.window.decorView)
-    return last
-}
 
 /** A small one-page PDF whose bytes carry the name. */
 fun writePdf(name: String): File {
@@ -183,7 +172,8 @@ class SignUpJobsTest : AppTest() {
     private fun checkOrder(a: Activity, button: Int, vararg steps: Pair<Int, () -> Unit>) = steps.forEach { (msg, fix) ->
         clearSnackbars()
         click(a, button)
-        assertEquals(a.getString(msg), snack(a))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(a.getString(msg), snackText(a.window.decorView))
         fix()
     }
 
