@@ -1,6 +1,7 @@
 package app.education.researchpioneers
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.education.researchpioneers.ui.activities.authenticationModule.Login
@@ -20,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.Hire
 import stubs.backend.User
 
@@ -74,12 +76,24 @@ class DashboardJobsTest : DashboardTest() {
         a.findViewById<NavigationView>(R.id.navigationView).getHeaderView(0).performClick()
         assertEquals(ViewAndEditProfile::class.java.name, nextStarted(a).component!!.className)
 
+        sp.setString(SP_locale, LOCALE_ARABIC)
         drawerTap(a, R.id.miLogout)
         waitUntil("logout") { a.isFinishing }
-        assertEquals(Login::class.java.name, nextStarted(a).component!!.className)
+        val next = nextStarted(a)
+        assertEquals(Login::class.java.name, next.component!!.className)
         assertEquals("", s.data["device_token"])
         assertFalse(sp.getBoolean(SP_isUserLoggedIn))
-        assertEquals("", sp.getString(SP_userModel))
+        assertEquals(listOf("", ""), listOf(sp.getString(SP_userModel), sp.getString(SP_userType)))
+        assertEquals(listOf(LOCALE_ARABIC, "test-token"), listOf(sp.getString(SP_locale), sp.getString(SP_accessToken)))
+
+        // The kept token lets the first press log in again.
+        val login = Robolectric.buildActivity(Login::class.java, next).setup().get()
+        login.findViewById<EditText>(R.id.etEmail).setText("stu@example.com")
+        login.findViewById<EditText>(R.id.etPassword).setText("secret1")
+        click(login, R.id.btLogin)
+        waitUntil("Dashboard again") { shadowOf(login).peekNextStartedActivity() != null }
+        assertEquals(Dashboard::class.java.name, nextStarted(login).component!!.className)
+        assertEquals("test-token", s.data["device_token"])
     }
 
     @Test

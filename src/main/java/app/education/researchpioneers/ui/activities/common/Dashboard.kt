@@ -104,7 +104,12 @@ class Dashboard : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
                     if (response.code() == 200) {
                         val data: LogoutPojo = gson.fromJson(string, object : TypeToken<LogoutPojo>() {}.type)
                         if (data.result!!.responseCode == "200") {
+                            // The push token and the language belong to the device, not the session.
+                            val accessToken = sp!!.getString(SP_accessToken)
+                            val locale = sp!!.getString(SP_locale)
                             sp!!.clearData()
+                            sp!!.setString(SP_accessToken, accessToken)
+                            sp!!.setString(SP_locale, locale)
                             startActivity(Intent(mContext, Login::class.java))
                             finishAffinity()
                         } else {
