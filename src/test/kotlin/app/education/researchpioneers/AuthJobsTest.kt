@@ -29,6 +29,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -70,6 +72,7 @@ class AuthJobsTest : AppTest() {
         assertEquals(user.id.toString(), stored["id"].asString)
         assertEquals("ann@example.com", stored["email"].asString)
         assertEquals(sp.getString(SP_accessToken), user.data["device_token"])
+        assertTrue(ShadowLog.getLogs().none { sp.getString(SP_accessToken) in it.msg })
     }
 
     @Test
@@ -121,6 +124,11 @@ class AuthJobsTest : AppTest() {
         started(login, Dashboard::class.java)
         assertEquals(TEACHER, sp.getString(SP_userType))
         assertTrue(sp.getBoolean(SP_isUserLoggedIn))
+
+        // Backing out of the sign-in screen returns no data.
+        click(login, R.id.ivFacebook)
+        shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("Facebook Login Cancelled", ShadowToast.getTextOfLatestToast())
     }
 
     /** Splash after a language change: it opens Login (logged out) or Dashboard (logged in). */
@@ -137,6 +145,15 @@ class AuthJobsTest : AppTest() {
     fun changeLanguageFromLoginAndSettings() {
         val login = login()
         click(login, R.id.tvChangeLanguage)
+        // Closed before the restart: nothing changes.
+        (login.supportFragmentManager.findFragmentByTag("CHANGE_LANGUAGE_DIALOG") as DialogFragment).apply {
+            requireView().findViewById<RadioButton>(R.id.rbArabic).isChecked = true
+            requireView().findViewById<View>(R.id.btDone).performClick()
+            dismiss()
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(listOf(null, ""), listOf(shadowOf(login).nextStartedActivity, sp.getString(SP_locale)))
+        click(login, R.id.tvChangeLanguage)
         val dialog = login.supportFragmentManager.findFragmentByTag("CHANGE_LANGUAGE_DIALOG") as DialogFragment
         dialog.requireView().findViewById<RadioButton>(R.id.rbArabic).isChecked = true
         dialog.requireView().findViewById<View>(R.id.btDone).performClick()
@@ -150,6 +167,13 @@ class AuthJobsTest : AppTest() {
         dashboard.onNavigationItemSelected(dashboard.findViewById<com.google.android.material.navigation.NavigationView>(
             R.id.navigationView).menu.findItem(R.id.miSettings))
         ShadowLooper.idleMainLooper()
+        // Left before the restart: nothing changes.
+        dashboard.findViewById<RadioButton>(R.id.rbEnglish).isChecked = true
+        click(dashboard, R.id.btDone)
+        dashboard.onNavigationItemSelected(dashboard.findViewById<com.google.android.material.navigation.NavigationView>(
+            R.id.navigationView).menu.findItem(R.id.miSettings))
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(listOf(null, LOCALE_ARABIC), listOf(shadowOf(dashboard).nextStartedActivity, sp.getString(SP_locale)))
         val rbEnglish = dashboard.findViewById<RadioButton>(R.id.rbEnglish)
         assertFalse(rbEnglish.isChecked)
         rbEnglish.isChecked = true

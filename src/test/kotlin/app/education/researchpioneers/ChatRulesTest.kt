@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.education.researchpioneers.adapters.MainChatAdapter
 import app.education.researchpioneers.interfaces.OnItemClickListenerWithType
+import app.education.researchpioneers.models.ChatHireModel
+import app.education.researchpioneers.models.SuperChatModel
 import app.education.researchpioneers.ui.activities.common.OpenImage
 import app.education.researchpioneers.utils.Common
 import org.junit.Assert.assertEquals
@@ -39,9 +41,10 @@ class ChatRulesTest : ChatTest() {
     fun bubbleLayoutFollowsRole() {
         val parent = RecyclerView(ContextThemeWrapper(context, R.style.AppTheme))
         parent.layoutManager = LinearLayoutManager(context)
+        val chat = arrayListOf<SuperChatModel>()
         val adapter = MainChatAdapter(object : OnItemClickListenerWithType {
             override fun onItemClick(position: Int, type: Int) {}
-        }, arrayListOf(), sp)
+        }, chat, sp)
         val holders = { type: String ->
             sp.setString(SP_userType, type)
             (10..14).map { adapter.onCreateViewHolder(parent, it).javaClass.simpleName }
@@ -50,6 +53,11 @@ class ChatRulesTest : ChatTest() {
             "QuoteAcceptedByStudentViewTypeStudent", "QuoteRejectedByStudentViewTypeStudent", "UnknownView"), holders(STUDENT))
         assertEquals(listOf("HireRequestByStudentViewTypeTeacher", "QuoteSentByTeacherViewTypeTeacher",
             "QuoteAcceptedByStudentViewTypeTeacher", "QuoteRejectedByStudentViewTypeTeacher", "UnknownView"), holders(TEACHER))
+
+        // A hire sent without an attachment may carry a null one; its quoted state still shows.
+        chat.add(ChatHireModel().apply { attachment = null; createdOn = "2020-03-01 10:00:00"; isQuoteSent = true })
+        val hireRow = adapter.onCreateViewHolder(parent, 10).also { adapter.onBindViewHolder(it, 0) }.itemView
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.tvPdf, R.id.btSendQuote).map { hireRow.findViewById<View>(it).visibility })
     }
 
     @Test

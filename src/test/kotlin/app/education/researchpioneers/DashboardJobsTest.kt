@@ -135,6 +135,14 @@ class DashboardJobsTest : DashboardTest() {
         assertEquals(MainChatScreen::class.java.name, chat.component!!.className)
         assertEquals(listOf("1", t.id.toString(), t.name, "http://127.0.0.1/p.png"),
             listOf("HIRE_ID", "TEACHER_ID", "NAME", "USER_PIC").map { chat.getStringExtra(it) })
+
+        // Leaving with two tabs' requests still on their way drops both.
+        tabs.getTabAt(1)!!.select()
+        tabs.getTabAt(3)!!.select()
+        a.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.miSettings, 0)
+        a.supportFragmentManager.executePendingTransactions()
+        settle()
+        assertTrue(a.supportFragmentManager.findFragmentById(R.id.flContainer) is Settings)
     }
 
     @Test

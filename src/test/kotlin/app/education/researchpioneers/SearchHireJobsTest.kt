@@ -12,6 +12,12 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.education.researchpioneers.ui.activities.authenticationModule.Splash
+import app.education.researchpioneers.ui.activities.authenticationModule.StudentSignUp
+import app.education.researchpioneers.ui.activities.authenticationModule.TeacherSignUp1
+import app.education.researchpioneers.ui.activities.common.ViewAndEditProfile
+import app.education.researchpioneers.ui.activities.studentModule.SeeStudentDetails
 import app.education.researchpioneers.ui.activities.teacherModule.SeeTeacherDetails
 import app.education.researchpioneers.ui.dialogs.HireTeacherDialog
 import app.education.researchpioneers.ui.fragments.student.FindYourTeacherFragment
@@ -21,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -75,6 +82,11 @@ class SearchHireJobsTest : DashboardTest() {
         waitUntil("no match") { a.findViewById<View>(R.id.clSearchText).visibility == View.VISIBLE }
         assertEquals(View.GONE, rv.visibility)
         assertEquals("No teacher found", ShadowToast.getTextOfLatestToast())
+        // Back on the placeholder, the country is no longer a filter.
+        click(a, R.id.fabSearch)
+        spCountry.setSelection(0)
+        click(a, R.id.fabSearch)
+        waitUntil("unfiltered again") { rv.visibility == View.VISIBLE && names().firstOrNull() == "saudi" }
     }
 
     @Test
@@ -117,5 +129,44 @@ class SearchHireJobsTest : DashboardTest() {
         val h = backend.hires.single()
         assertEquals(listOf(s.id, t.id, "Thesis proofreading", "0"), listOf(h.studentId, h.teacherId, h.subject, h.status))
         assertEquals("%PDF-1.4 task", URL(h.attachment).readText())
+    }
+
+    @Test
+    fun serverDownScreensSayItAndKeepWorking() {
+        val s = addUser(STUDENT, "stu@example.com")
+        val t = addUser(TEACHER, "tina@example.com")
+        storeSession(s)
+        val details = Robolectric.buildActivity(SeeTeacherDetails::class.java,
+            Intent(context, SeeTeacherDetails::class.java).putExtra("TEACHER_ID", t.id.toString())).setup().get()
+        waitUntil("details") { details.findViewById<View>(R.id.svMain).visibility == View.VISIBLE }
+        click(details, R.id.btHire)
+        val hire = (details.supportFragmentManager.findFragmentByTag("HIRE_TEACHER_DIALOG") as HireTeacherDialog).requireView()
+        hire.findViewById<EditText>(R.id.etRequirement).setText("Essay")
+        backend.stop()
+        fun failed(what: String) {
+            waitUntil(what) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true &&
+                dialogText() == context.getString(R.string.something_went_wrong) }
+            ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        }
+        hire.findViewById<View>(R.id.fabNext).performClick()
+        failed("hire")
+        for (screen in listOf(Splash::class.java, StudentSignUp::class.java, TeacherSignUp1::class.java,
+                SeeTeacherDetails::class.java, SeeStudentDetails::class.java)) {
+            Robolectric.buildActivity(screen, Intent(context, screen).putExtra("TEACHER_ID", "1").putExtra("STUDENT_ID", "1")).setup()
+            failed(screen.simpleName)
+        }
+
+        // With no country or subject list, a refresh searches unfiltered.
+        val a = dashboardOf(s)
+        val refresh = a.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        (a.supportFragmentManager.findFragmentById(R.id.flContainer) as FindYourTeacherFragment).onRefresh()
+        waitUntil("refresh ends") { !refresh.isRefreshing }
+
+        // With no country list, Save in edit mode reports the first empty field.
+        storeSession(t)
+        val p = Robolectric.buildActivity(ViewAndEditProfile::class.java).setup().get()
+        shadowOf(p).clickMenuItem(R.id.miEdit)
+        click(p, R.id.btSave)
+        assertEquals(context.getString(R.string.empty_dob), snackText(p.window.decorView))
     }
 }

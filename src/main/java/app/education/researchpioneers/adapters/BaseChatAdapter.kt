@@ -41,9 +41,8 @@ open class BaseChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Co
         // runs.
         holderStudent.tvDate?.text = Common.convertDateFormat(DATE1, DATE3, superChatModel.createdOn!!)
         holderStudent.tvPdf!!.text = superChatModel.attachment
-        // The text may be set from a null attachment, but this visibility check requires
-        // attachment to be non-null.
-        holderStudent.tvPdf!!.visibility = if (Common.validateEditText(superChatModel.attachment!!))
+        // A hire sent without an attachment may carry a null one, which hides the link.
+        holderStudent.tvPdf!!.visibility = if (Common.validateEditText(superChatModel.attachment ?: ""))
             View.VISIBLE
         else
             View.GONE
@@ -59,7 +58,7 @@ open class BaseChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Co
         holderTeacher.tvRequestMessage?.text = (superChatModel as ChatHireModel).subject
         holderTeacher.tvDate?.text = Common.convertDateFormat(DATE1, DATE3, superChatModel.createdOn!!)
         holderTeacher.tvPdf!!.text = superChatModel.attachment
-        holderTeacher.tvPdf!!.visibility = if (Common.validateEditText(superChatModel.attachment!!))
+        holderTeacher.tvPdf!!.visibility = if (Common.validateEditText(superChatModel.attachment ?: ""))
             View.VISIBLE
         else
             View.GONE

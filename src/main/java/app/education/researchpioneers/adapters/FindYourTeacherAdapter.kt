@@ -58,9 +58,8 @@ class FindYourTeacherAdapter(
 
             holder.tvCountry.text = allTeachers[position].countryName.toString()
 
-            // This is the last step because !! throws on a null rating. When it does, the catch
-            // skips nothing else.
-            holder.rbRating.rating = allTeachers[position].rating!!.toFloat()
+            // A teacher not rated yet, with a missing or empty rating, shows no stars.
+            holder.rbRating.rating = allTeachers[position].rating?.toFloatOrNull() ?: 0f
         } catch (e: Exception) {
             e.printStackTrace()
         }

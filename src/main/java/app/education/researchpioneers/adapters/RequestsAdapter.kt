@@ -33,9 +33,8 @@ class RequestsAdapter(val onItemClickListener: OnItemClickListenerWithType, priv
         try {
             holder.tvMessage.text = allRequests[position].subject
             holder.tvName.text = allRequests[position].name
-            // A null createdOn throws here, so the profile image below is left unchanged for this
-            // row.
-            holder.tvDate.text = Common.convertDateFormat(DATE1, DATE2, allRequests[position].createdOn!!)
+            // A missing createdOn leaves the date empty.
+            holder.tvDate.text = allRequests[position].createdOn?.let { Common.convertDateFormat(DATE1, DATE2, it) } ?: ""
             if (allRequests[position].profileImage != null) {
                 holder.ivUserPic.setImageURI(Uri.parse(allRequests[position].profileImage).toString())
             } else {

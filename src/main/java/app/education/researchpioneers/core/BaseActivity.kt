@@ -56,7 +56,7 @@ open class BaseActivity : AppCompatActivity(), Constants {
             // is never replaced from here.
             FirebaseInstanceId.getInstance().instanceId
                 .addOnSuccessListener(mContext as Activity, { instanceIdResult ->
-                    Log.e("instanceIdResult: ", instanceIdResult.token)
+                    Log.e("instanceIdResult: ", "Token received")
                     // The listener is tied to the activity, so it is dropped if the activity stops
                     // before the result arrives.
                     sp!!.setString(SP_accessToken, instanceIdResult.token)
@@ -91,7 +91,8 @@ open class BaseActivity : AppCompatActivity(), Constants {
         } else if (loader_type == Constants.LOADER_TYPE.SWIPE) {
             swipeRefresh!!.isRefreshing = true
         }
-        if (swipeRefresh != null)
+        // Another loader replaces a running pull-to-refresh indicator
+        if (loader_type != Constants.LOADER_TYPE.SWIPE && swipeRefresh != null)
             if (swipeRefresh!!.isRefreshing) swipeRefresh!!.isRefreshing = false
     }
 

@@ -157,10 +157,11 @@ class UserModel {
     var rating: String = ""
 
     /**
-     * Entries are joined with "\n", so a logged value spans one line per field.
+     * Entries are joined with "\n", so a logged value spans one line per field. The password and
+     * the device token are left out, so a logged user shows neither.
      */
     override fun toString(): String {
-        return "UserModel(id=$id,\n name=$name,\n userType=$userType,\n username=$username,\n password=$password,\n email=$email,\n country=$country,\n phone=$phone,\n sex=$sex,\n dob=$dob,\n profileImage=$profileImage,\n thumbnailPath=$thumbnailPath,\n nationality=$nationality,\n institution=$institution,\n major=$major,\n fbid=$fbid,\n active=$active,\n forgotPasswordStatus=$forgotPasswordStatus,\n deviceType=$deviceType,\n deviceId=$deviceId,\n deviceToken=$deviceToken,\n loginStatus=$loginStatus,\n uploadBy=$uploadBy,\n created=$created,\n updated=$updated,\n cv=$cv,\n subjects=$subjects,\n hourlyRate=$hourlyRate,\n assignmentRate=$assignmentRate,\n availabilityAssignment=$availabilityAssignment,\n description=$description)"
+        return "UserModel(id=$id,\n name=$name,\n userType=$userType,\n username=$username,\n email=$email,\n country=$country,\n phone=$phone,\n sex=$sex,\n dob=$dob,\n profileImage=$profileImage,\n thumbnailPath=$thumbnailPath,\n nationality=$nationality,\n institution=$institution,\n major=$major,\n fbid=$fbid,\n active=$active,\n forgotPasswordStatus=$forgotPasswordStatus,\n deviceType=$deviceType,\n deviceId=$deviceId,\n loginStatus=$loginStatus,\n uploadBy=$uploadBy,\n created=$created,\n updated=$updated,\n cv=$cv,\n subjects=$subjects,\n hourlyRate=$hourlyRate,\n assignmentRate=$assignmentRate,\n availabilityAssignment=$availabilityAssignment,\n description=$description)"
     }
 
 

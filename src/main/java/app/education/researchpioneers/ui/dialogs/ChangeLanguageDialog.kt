@@ -20,6 +20,7 @@ class ChangeLanguageDialog : BaseDialog(), RadioGroup.OnCheckedChangeListener {
 
     // Overwritten in onViewCreated once the stored locale's radio button is checked.
     private var language = LOCALE_ENGLISH
+    private val handler = Handler()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_change_language, null, false)
     }
@@ -60,12 +61,18 @@ class ChangeLanguageDialog : BaseDialog(), RadioGroup.OnCheckedChangeListener {
         showLoader()
         // The locale is saved only after the 2000 ms delay. finishAffinity clears every open
         // screen, and Splash restarts the app so all screens are rebuilt in the new language.
-        Handler().postDelayed({
+        handler.postDelayed({
             sp!!.setString(SP_locale, language)
             val intent = Intent(mContext, Splash::class.java)
             startActivity(intent)
             mContext!!.finishAffinity()
         }, 2000)
+    }
+
+    // A dialog dismissed before the delay ends takes the pending restart with it.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onCheckedChanged(radioGroup: RadioGroup?, checkedId: Int) {

@@ -120,6 +120,7 @@ class SelectTeachingSubjects : BaseActivity(), OnItemClickListenerWithType {
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
             }
         })
     }

@@ -68,9 +68,11 @@ class Splash : BaseActivity() {
         if (intent != null && intent.getBooleanExtra("DEACTIVATE", false)) {
             //CLEARING SHARED PREFERENCE IF TRUE
             sp!!.clearData()
-            // This closes the other activities below this one in the task. onCreate still
-            // continues below with the cleared preferences.
+            // This closes this activity and the others below it in the task. Login is opened here,
+            // since onDestroy would remove a delayed launch.
+            startActivity(Intent(mContext, Login::class.java))
             finishAffinity()
+            return
         }
 
         // startTimer posts nothing while handler is null, so the handler must be created first.
@@ -154,6 +156,7 @@ class Splash : BaseActivity() {
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
             }
         })
     }

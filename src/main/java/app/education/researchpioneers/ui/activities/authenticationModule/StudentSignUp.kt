@@ -100,9 +100,10 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
         showLoader(Constants.LOADER_TYPE.NORMAL)
         call = api!!.getAllCountriesAPI(API_USERNAME, API_PASSWORD, "getcountries")
         call?.enqueue(object : Callback<ResponseBody>{
-            // A failure only hides the loader. No message is shown and the spinners stay empty.
+            // A failure hides the loader and says so; the spinners stay empty.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
             }
             
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {

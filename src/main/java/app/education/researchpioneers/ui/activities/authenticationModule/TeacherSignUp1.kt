@@ -144,9 +144,9 @@ class TeacherSignUp1 : BaseActivity(), DateSelectListener {    // Vars
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                // A network failure only hides the loader. No message is shown and the spinners
-                // stay empty.
+                // A network failure hides the loader and says so; the spinners stay empty.
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
             }
         })
     }

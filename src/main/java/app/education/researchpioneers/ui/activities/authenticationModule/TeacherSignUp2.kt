@@ -229,12 +229,12 @@ class TeacherSignUp2 : BaseActivity(), CompoundButton.OnCheckedChangeListener, T
                 val docPaths: java.util.ArrayList<NormalFile> =
                     data.getParcelableArrayListExtra<NormalFile>("ResultPickFILE")
                 if (docPaths.size > 0) {
-                    // Only the first picked file is used. The label shows its name with ".pdf"
-                    // added, and only when the path exists.
+                    // Only the first picked file is used, and only when the path exists. The label
+                    // shows its name with ".pdf" added.
                     val file = docPaths[0]
                     val path = file.getPath()
-                    cvFile = File(path)
-                    if (cvFile!!.exists()) {
+                    if (File(path).exists()) {
+                        cvFile = File(path)
                         etAttachment.setText(file.getName() + ".pdf")
                     }
                 } else {

@@ -287,13 +287,14 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
 
     /**
-     * When offline, only a toast is shown. No loader is started, so none needs hiding.
+     * When offline, a toast is shown and the spinner a pull started is stopped.
      */
     private fun checkInternet() {
         if (checkInternetConnection()) {
             getChatAPI()
         } else {
             showToast(getString(R.string.no_internet))
+            hideLoader(loaderType)
         }
     }
 
@@ -414,9 +415,10 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                 hideLoader(loaderType)
             }
 
-            // A network failure only hides the loader. No message is shown.
+            // A network failure hides the loader and shows a message.
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 hideLoader(loaderType)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
             }
         })
     }

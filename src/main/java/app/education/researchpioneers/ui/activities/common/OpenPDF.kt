@@ -208,9 +208,10 @@ class OpenPDF : BaseActivity(), OnLoadCompleteListener, OnFileDownloadCompleteLi
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
             }
 
-            // A network failure only hides the loader and shows no message.
+            // A network failure hides the loader and shows a message.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
             }
         })
     }

@@ -333,9 +333,10 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
      */
     private fun validateData() {
         val dob = tvDOBValue.text.toString()
-        val gender = genderList[spGenderValue.selectedItemPosition]
-        // Gender and country are read by spinner position into the parallel lists.
-        val countryOfResidence = countriesListString[spCountryOfResidence.selectedItemPosition]
+        // Gender and country are read by spinner position into the parallel lists. Before the
+        // countries load, the spinners are empty and both read as empty.
+        val gender = genderList.getOrElse(spGenderValue.selectedItemPosition) { "" }
+        val countryOfResidence = countriesListString.getOrElse(spCountryOfResidence.selectedItemPosition) { "" }
         val nationality = etNationalityValue.text.toString()
         val schoolUniversity = etSchoolUniversityValue.text.toString()
         val major = etMajorSubjectValue.text.toString()
@@ -364,11 +365,11 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
             // The rate is only the part after the code and one space. A field holding just "IN "
             // leaves the rate empty, so the empty-rate message is shown rather than sending the
             // prefix.
-            if (etHourlyRate.text.toString().length>country!!.sortname!!.length+1) {
+            if (country != null && etHourlyRate.text.toString().length>country!!.sortname!!.length+1) {
                 hourlyRate = etHourlyRate.text.toString().substring(country!!.sortname!!.length + 1, etHourlyRate.text.toString().length)
             }
             var assignmentRate = ""
-            if (etAssignmentRate.text.toString().length>country!!.sortname!!.length+1) {
+            if (country != null && etAssignmentRate.text.toString().length>country!!.sortname!!.length+1) {
                 assignmentRate = etAssignmentRate.text.toString().substring(country!!.sortname!!.length + 1, etAssignmentRate.text.toString().length)
             }
             val shortDescription = etDescription.text.toString()
@@ -812,6 +813,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
                 call?.enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         hideLoader(LOADER_TYPE.NORMAL)
+                        if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     }
 
                     override fun onResponse(

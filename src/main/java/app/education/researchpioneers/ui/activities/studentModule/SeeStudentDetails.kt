@@ -144,10 +144,11 @@ class SeeStudentDetails : BaseActivity() {
                     hideWhiteLoader()
                 }
 
-                // On a network failure only the loader is hidden; svMain stays hidden and no
-                // message is shown.
+                // On a network failure the loader is hidden and a message shown; svMain stays
+                // hidden.
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     hideWhiteLoader()
+                    if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
                 }
 
             })
@@ -184,9 +185,9 @@ class SeeStudentDetails : BaseActivity() {
         // month index 2 and day 15; time of day stays as now.
         birthDay[dob.split("-")[0].toInt(), dob.split("-")[1].toInt() - 1] = dob.split("-")[2].toInt()
         var age = c[Calendar.YEAR] - birthDay[Calendar.YEAR]
-        // Subtracts one year when today's day of year is still before the birthday's. For example,
-        // today at day 100 and a birthday at day 120 in a year 20 years back gives 19.
-        if (c.get(Calendar.DAY_OF_YEAR) < birthDay.get(Calendar.DAY_OF_YEAR)) age--
+        // Subtracts one year when today's month and day are still before the birthday's. For
+        // example, today on 10 April and a birthday on 30 April 20 years back gives 19.
+        if (c[Calendar.MONTH] * 100 + c[Calendar.DAY_OF_MONTH] < birthDay[Calendar.MONTH] * 100 + birthDay[Calendar.DAY_OF_MONTH]) age--
         if (age < 0) age = 0
         return age.toString()
     }

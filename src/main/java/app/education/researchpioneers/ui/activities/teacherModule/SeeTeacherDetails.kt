@@ -157,8 +157,9 @@ class SeeTeacherDetails : BaseActivity(){
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                // On network failure the loader is hidden and no message is shown.
+                // On network failure the loader is hidden and a message shown.
                 hideWhiteLoader()
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
             }
         })
     }
@@ -179,7 +180,7 @@ class SeeTeacherDetails : BaseActivity(){
         etNationalityValue.text=userModel.nationality
         tvSubjectsValue.text=userModel.subjects
         etMajorSubjectValue.text=userModel.major
-        rbRating.rating=userModel.rating!!.toFloat()
+        rbRating.rating=userModel.rating?.toFloatOrNull() ?: 0f
         if (userModel.profileImage!=null) ivUserPic.setImageURI(Uri.parse(userModel.profileImage).toString())
         // The scroll view is shown only after every field is filled.
         svMain.visibility=View.VISIBLE
@@ -195,9 +196,9 @@ class SeeTeacherDetails : BaseActivity(){
         // index 2 (March), day 15. Hour and minute stay those of now.
         dob[dob1.split("-")[0].toInt(), dob1.split("-")[1].toInt() - 1] = dob1.split("-")[2].toInt()
         var age = today[Calendar.YEAR] - dob[Calendar.YEAR]
-        // The birthday has not come yet this year, so one year is taken off. With today at
-        // day-of-year 100 and the birth date at 120, 2024 minus 2000 gives age 23.
-        if (today[Calendar.DAY_OF_YEAR] < dob[Calendar.DAY_OF_YEAR]) age--
+        // The birthday has not come yet this year, so one year is taken off. With today on
+        // 10 April and the birth date on 30 April, 2024 minus 2000 gives age 23.
+        if (today[Calendar.MONTH] * 100 + today[Calendar.DAY_OF_MONTH] < dob[Calendar.MONTH] * 100 + dob[Calendar.DAY_OF_MONTH]) age--
         if (age<0) age = 0
 
         return age.toString()
@@ -261,6 +262,7 @@ class SeeTeacherDetails : BaseActivity(){
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 hideWhiteLoader()
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
             }
         })
     }

@@ -137,6 +137,8 @@ class RequestsFragment : BaseFragment(), TabLayout.OnTabSelectedListener,
     private fun getMainActivityList() {
         showLoader(loaderType)
         isLoading = true
+        // A request still on its way belongs to the old tab or page, so it is dropped.
+        call?.cancel()
         // Students and teachers use different endpoints with the same parameters.
         call = if (sp!!.getString(SP_userType) == STUDENT) {
             api!!.getStudentActivityMainList(
@@ -213,6 +215,8 @@ class RequestsFragment : BaseFragment(), TabLayout.OnTabSelectedListener,
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                // A cancelled request was replaced or its screen left, so nothing is reset.
+                if (call.isCanceled) return
                 // Network failures show no message; only the loading state is reset.
                 isLoading = false
                 hideLoader(loaderType)

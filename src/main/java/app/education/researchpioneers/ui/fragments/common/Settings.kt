@@ -21,6 +21,7 @@ import app.education.researchpioneers.ui.activities.authenticationModule.Splash
 class Settings : BaseFragment(), RadioGroup.OnCheckedChangeListener {
 
     private var language = LOCALE_ENGLISH
+    private val handler = Handler()
     /**
      * Any id other than rbArabic, including -1 when cleared, maps to English.
      */
@@ -67,12 +68,18 @@ class Settings : BaseFragment(), RadioGroup.OnCheckedChangeListener {
         showLoader(Constants.LOADER_TYPE.NORMAL)
         // The locale is written only after 2000 ms, inside this block, while the toast and loader
         // are shown.
-        Handler().postDelayed({
+        handler.postDelayed({
             sp!!.setString(SP_locale, language)
             startActivity(Intent(mContext!!, Splash::class.java))
             // Closing every activity in the task means all screens are rebuilt from Splash under
             // the new locale.
             mContext!!.finishAffinity()
         }, 2000)
+    }
+
+    // Leaving the screen before the delay ends takes the pending restart with it.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 }

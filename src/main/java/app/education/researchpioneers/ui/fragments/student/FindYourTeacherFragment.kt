@@ -110,8 +110,7 @@ class FindYourTeacherFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshList
         // Giving the spinners new adapters puts both back on the placeholder at position 0.
         setCountrySpinnerAdapter()
         setSubjectSpinnerAdapter()
-        // These must be cleared by hand, because callGetTeachersAPI only overwrites them when a
-        // real item is selected.
+        // callGetTeachersAPI sets these again from the spinners, now on their placeholders.
         country = ""
         subject = ""
         page = 0
@@ -312,15 +311,15 @@ class FindYourTeacherFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshList
      * This function is used to get all teachers from API
      */
     private fun callGetTeachersAPI() {
-        if (requireView().findViewById<Spinner>(R.id.spSubject).selectedItemPosition != 0) {
+        if (requireView().findViewById<Spinner>(R.id.spSubject).selectedItemPosition > 0) {
             // Spinner position 0 is the "Select Subject" placeholder, so the list index is one
-            // less. Position 0 leaves subject at its previous value, which only resetData clears.
+            // less. The placeholder, or an empty spinner at -1, searches with no subject.
             subject = allSubjects[requireView().findViewById<Spinner>(R.id.spSubject).selectedItemPosition - 1].name!!
-        }
-        if (requireView().findViewById<Spinner>(R.id.spCountry).selectedItemPosition != 0) {
+        } else subject = ""
+        if (requireView().findViewById<Spinner>(R.id.spCountry).selectedItemPosition > 0) {
             // Country is sent as its id, while subject is sent as its name.
             country = countriesList[requireView().findViewById<Spinner>(R.id.spCountry).selectedItemPosition - 1].id!!.toString()
-        }
+        } else country = ""
         // loaderType picks which indicator is shown: NORMAL for a search, PAGINATION for load-more
         // and SWIPE for pull-to-refresh.
         showLoader(loaderType)

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.util.Base64
 import android.util.Log
 
+import app.education.researchpioneers.R
 import app.education.researchpioneers.interfaces.FacebookListener
 
 import com.facebook.AccessToken
@@ -107,7 +108,7 @@ class FacebookHelper(private val context: Activity, private val facebookListener
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-            }
+            } else facebookListener?.onFacebookFail(context.getString(R.string.something_went_wrong))
         }
         val permission_param = Bundle()
         permission_param.putString("fields", "id, name, email, picture.type(large)")
@@ -115,7 +116,7 @@ class FacebookHelper(private val context: Activity, private val facebookListener
         data_request.executeAsync()
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         callbackManager!!.onActivityResult(requestCode, resultCode, data)
     }
 

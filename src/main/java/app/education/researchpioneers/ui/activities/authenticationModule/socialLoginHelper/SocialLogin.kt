@@ -57,7 +57,7 @@ open class SocialLogin : BaseActivity(), FacebookListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (facebookHelper != null) {
-            facebookHelper!!.onActivityResult(requestCode, resultCode, data!!)
+            facebookHelper!!.onActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -126,6 +126,7 @@ open class SocialLogin : BaseActivity(), FacebookListener {
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
             }
         })
     }
