@@ -127,7 +127,7 @@ class Dashboard : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
-                Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
             }
         })
     }
