@@ -17,6 +17,7 @@ import androidx.core.app.ActivityCompat
 import app.education.researchpioneers.R
 import app.education.researchpioneers.core.BaseActivity
 import app.education.researchpioneers.interfaces.Constants
+import app.education.researchpioneers.models.UserModel
 import app.education.researchpioneers.models.responseModels.LoginPojo
 import app.education.researchpioneers.utils.Common
 import app.education.researchpioneers.utils.Dialogs
@@ -27,6 +28,7 @@ import com.github.barteksc.pdfviewer.listener.OnFileDownloadCompleteListener
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
 import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 import com.vincent.filepicker.activity.NormalFilePickActivity
 import com.vincent.filepicker.filter.entity.NormalFile
 
@@ -180,8 +182,8 @@ class OpenPDF : BaseActivity(), OnLoadCompleteListener, OnFileDownloadCompleteLi
                     // Success needs both HTTP 200 and a result code of the string "200".
                     if (response.code() == 200) {
                         // Used to store the returned user as UserModel JSON.
-                        val type = OpenPDFChangeCVUserModelType().type
-                        val loginPojo = parser.fromJson<LoginPojo>(responseStr, OpenPDFChangeCVLoginPojoType().type)
+                        val type = object : TypeToken<UserModel>() {}.type
+                        val loginPojo = parser.fromJson<LoginPojo>(responseStr, object : TypeToken<LoginPojo>() {}.type)
                         if (loginPojo.result!!.responseCode == "200") {
                             // Overwrites the stored session with the user the server returned.
                             sp!!.setString(SP_userType, loginPojo.result!!.userType.toString())
