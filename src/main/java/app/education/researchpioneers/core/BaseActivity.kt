@@ -43,7 +43,7 @@ open class BaseActivity : AppCompatActivity(), Constants {
 
     private fun initializeVariables() {
         mContext = this
-        sp = SharedPref(mContext as Context)
+        sp = SharedPref(mContext!!)
         // The client is built once per activity in onCreate, so subclasses can use api only after
         // calling super.onCreate.
         api = retrofitCall().create(RetrofitInterface::class.java)
@@ -55,7 +55,7 @@ open class BaseActivity : AppCompatActivity(), Constants {
             // Runs the lookup only when the stored token is empty or whitespace, so a saved token
             // is never replaced from here.
             FirebaseInstanceId.getInstance().instanceId
-                .addOnSuccessListener(mContext as Activity, { instanceIdResult ->
+                .addOnSuccessListener(mContext!!, { instanceIdResult ->
                     Log.e("instanceIdResult: ", "Token received")
                     // The listener is tied to the activity, so it is dropped if the activity stops
                     // before the result arrives.

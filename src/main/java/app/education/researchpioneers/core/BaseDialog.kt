@@ -49,7 +49,7 @@ open class BaseDialog : DialogFragment(), Constants {
         // onAttach already set mContext; this sets it again from the current activity before
         // SharedPref and api are built.
         mContext = activity
-        sp = SharedPref(mContext as Activity)
+        sp = SharedPref(mContext!!)
         api = retrofitCall().create(RetrofitInterface::class.java)
     }
 

@@ -45,7 +45,7 @@ open class BaseFragment : Fragment(), Constants {
         mContext = activity
         // Needs the fragment attached; runs on every onViewCreated, so api is rebuilt each time
         // the view is recreated.
-        sp = SharedPref(mContext as Activity)
+        sp = SharedPref(mContext!!)
         api = retrofitCall().create(RetrofitInterface::class.java)
     }
 

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
-import android.view.View
 import android.view.Window
 import android.widget.TextView
 
@@ -50,11 +49,10 @@ open class ImageChooserHelperActivity : BaseActivity() {
      * This method needs be called each time before opening Gallery or camera
      */
     fun checkPermissions() {
-        // mContext must be an Activity here, or the cast throws.
-        if (PermissionsHelper.checkPermissionCG(mContext as Activity)) {
+        if (PermissionsHelper.checkPermissionCG(mContext!!)) {
             dialogSelectImage()
         } else {
-            PermissionsHelper.requestPermissionCG(mContext as Activity)
+            PermissionsHelper.requestPermissionCG(mContext!!)
         }
     }
 
@@ -99,13 +97,13 @@ open class ImageChooserHelperActivity : BaseActivity() {
                 // any returns false, for example after the user chose not to be asked again, an
                 // alert dialog is shown instead.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
-                        mContext as Activity,
+                        mContext!!,
                         android.Manifest.permission.CAMERA
                     ) && ActivityCompat.shouldShowRequestPermissionRationale(
-                        mContext as Activity,
+                        mContext!!,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE
                     ) && ActivityCompat.shouldShowRequestPermissionRationale(
-                        mContext as Activity,
+                        mContext!!,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
                 ) {
@@ -113,7 +111,7 @@ open class ImageChooserHelperActivity : BaseActivity() {
                     showToast(permissionDenied)
                 } else {
                     val message = getString(R.string.gallery_permission)
-                    Dialogs.alertDialogDeny(message, mContext as Activity)
+                    Dialogs.alertDialogDeny(message, mContext!!)
                 }
             }
         }
@@ -154,7 +152,7 @@ open class ImageChooserHelperActivity : BaseActivity() {
     fun onPhotoReturned(imageFile: List<File>) {
         // Whole megabytes, truncated by integer division by 1048576 (1024*1024). A 3,900,000-byte
         // file gives 3 and passes, while 4,194,304 bytes gives 4 and is rejected.
-        val fileSizeInMB: Int = (java.lang.String.valueOf(imageFile[0].length() / 1048576)).toInt()
+        val fileSizeInMB: Int = (imageFile[0].length() / 1048576).toInt()
         if (fileSizeInMB <= 3) {
             val intent = Intent(mContext, CropImage::class.java)
             intent.putExtra(
@@ -164,7 +162,7 @@ open class ImageChooserHelperActivity : BaseActivity() {
             intent.putExtra("cropType", cropType)
             startActivityForResult(intent, RC_CROP_INTENT)
         } else {
-            showSnackBar(loader as View, getString(R.string.image_5_mb))
+            showSnackBar(loader!!, getString(R.string.image_5_mb))
         }
 
     }

@@ -117,7 +117,7 @@ open class ImageChooserHelperFragment : BaseFragment() {
                     showToast(permissionDenied)
                 } else {
                     val message = getString(R.string.gallery_permission)
-                    Dialogs.alertDialogDeny(message, mContext as Activity)
+                    Dialogs.alertDialogDeny(message, mContext!!)
                 }
             }
         }
@@ -154,7 +154,7 @@ open class ImageChooserHelperFragment : BaseFragment() {
                             // Same truncating division as in onPhotoReturned, so a 3.9 MB file
                             // counts as 3.
                             val fileSizeInMB: Int =
-                                (java.lang.String.valueOf(imageFiles[0].length() / 1048576)).toInt()
+                                (imageFiles[0].length() / 1048576).toInt()
                             if (fileSizeInMB <= 3) {
                                 imageSelectorListener?.onFileReturned(imageFiles[0])
                             } else {
@@ -174,7 +174,7 @@ open class ImageChooserHelperFragment : BaseFragment() {
     fun onPhotoReturned(imageFile: List<File>) {
         // Whole megabytes, truncated by integer division by 1048576 (1024*1024). A 3,900,000-byte
         // file gives 3 and passes, while 4,194,304 bytes gives 4 and is rejected.
-        val fileSizeInMB: Int = (java.lang.String.valueOf(imageFile[0].length() / 1048576)).toInt()
+        val fileSizeInMB: Int = (imageFile[0].length() / 1048576).toInt()
         if (fileSizeInMB <= 3) {
             val intent = Intent(mContext, CropImage::class.java)
             intent.putExtra(

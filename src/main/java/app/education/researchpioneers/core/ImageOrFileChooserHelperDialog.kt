@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.view.View
 import android.view.Window
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
@@ -67,9 +66,9 @@ open class ImageOrFileChooserHelperDialog : BaseDialog() {
         dialog.setCanceledOnTouchOutside(true)
         dialog.show()
 
-        val takePhotoView = dialog.findViewById<View>(R.id.tv_take_photo) as TextView
-        val selectFromGalleryView = dialog.findViewById<View>(R.id.tv_select_from_gallery) as TextView
-        val backView = dialog.findViewById<View>(R.id.tv_back) as TextView
+        val takePhotoView = dialog.findViewById<TextView>(R.id.tv_take_photo)
+        val selectFromGalleryView = dialog.findViewById<TextView>(R.id.tv_select_from_gallery)
+        val backView = dialog.findViewById<TextView>(R.id.tv_back)
 
         // The layout's photo and gallery views are reused and relabeled as the pdf and image
         // options.
@@ -118,7 +117,7 @@ open class ImageOrFileChooserHelperDialog : BaseDialog() {
                     // Reached when any of the three checks returns false, for example after denial
                     // with "don't ask again".
                     Dialogs.alertDialogDeny(
-                        getString(R.string.gallery_permission), mContext as Activity
+                        getString(R.string.gallery_permission), mContext!!
                     )
                 }
             }

@@ -1,6 +1,5 @@
 package app.education.researchpioneers.ui.activities.authenticationModule
 
-import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -126,7 +125,7 @@ class ForgotPassword : BaseActivity() {
                         if (responseBean.status!!.responseCode == "200") {
 
                             //show custom alert dialog
-                            val dialog = Dialogs.alertDialogWithOkAndAction("${responseBean.status!!.responseMessage}", mContext as Activity)
+                            val dialog = Dialogs.alertDialogWithOkAndAction("${responseBean.status!!.responseMessage}", mContext!!)
 
                             // The negative button is overridden so that acknowledging the dialog
                             // also leaves this screen.
@@ -141,17 +140,17 @@ class ForgotPassword : BaseActivity() {
                             btSend.isEnabled = true
 
                             //show custom alert dialog
-                            Dialogs.alertDialogWithOk("${responseBean.status!!.responseMessage}", mContext as Activity)
+                            Dialogs.alertDialogWithOk("${responseBean.status!!.responseMessage}", mContext!!)
                         }
                     } else {
                         //notify user that request is unsuccessful
                         btSend.isEnabled = true
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     }
                 } catch (e: Exception) {
                     //notify user that request is unsuccessful
                     btSend.isEnabled = true
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     e.printStackTrace()
                 }
 

@@ -1,6 +1,5 @@
 package app.education.researchpioneers.ui.activities.authenticationModule
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -79,7 +78,7 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
             }
         }
 
-        dateListener = DatePickerHelper(NO_MIN_CURRENT_MAX, mContext as Activity)
+        dateListener = DatePickerHelper(NO_MIN_CURRENT_MAX, mContext!!)
         dateListener!!.setOnDateSelectorListener(this)
         loader = layoutLoader as ConstraintLayout
         decorateTextView()
@@ -103,7 +102,7 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
             // A failure hides the loader and says so; the spinners stay empty.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
-                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
             }
             
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
@@ -121,17 +120,17 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
                         if (countriesList.size > 0){
                             countriesListString.clear()
                             for (mModel in countriesList){
-                                countriesListString.add(mModel.name as String)
+                                countriesListString.add(mModel.name!!)
                             }
 
                             setSpinnerAdapters()
                         }
                     }
                     else{
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     }
                 }catch (e: Exception){
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     e.printStackTrace()
                 }
 
@@ -185,7 +184,7 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
         val forasterClion = SpannableString(getString(R.string.major_if_applicable))
         // Colours the first five characters. The string must be at least five characters long or
         // setSpan throws.
-        forasterClion.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext as Activity, R.color.colorPrimary)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        forasterClion.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext!!, R.color.colorPrimary)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         tvMessage.text = forasterClion
         tvMessage.movementMethod = LinkMovementMethod.getInstance()
         // Keeps a tapped link from leaving a highlight behind.
@@ -292,10 +291,10 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
                 API_USERNAME, API_PASSWORD,
                 "signup",STUDENT, gender.toLowerCase(),
                 name, phone, email, dob, username, password, school, nationality, major,
-                countriesList[spCountryOfResidence.selectedItemPosition].id as Int,
+                countriesList[spCountryOfResidence.selectedItemPosition].id!!,
                 socialId,
                 ANDROID,
-                Common.deviceId(mContext as Activity),
+                Common.deviceId(mContext!!),
                 sp!!.getString(SP_accessToken)
             )
         )
@@ -329,16 +328,16 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
                         }
                         else{
                             fabNext.isEnabled = true
-                            Dialogs.alertDialogWithOk("${resp.result!!.responseMessage}", mContext as Activity)
+                            Dialogs.alertDialogWithOk("${resp.result!!.responseMessage}", mContext!!)
                         }
                     }
                     else{
                         fabNext.isEnabled = true
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     }
                 }catch (e: Exception){
                     fabNext.isEnabled = true
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     e.printStackTrace()
                 }
 

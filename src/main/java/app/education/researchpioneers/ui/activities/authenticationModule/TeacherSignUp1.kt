@@ -1,6 +1,5 @@
 package app.education.researchpioneers.ui.activities.authenticationModule
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -74,7 +73,7 @@ class TeacherSignUp1 : BaseActivity(), DateSelectListener {    // Vars
                 }
             }
         }
-        dateListener = DatePickerHelper(NO_MIN_CURRENT_MAX, mContext as Activity)
+        dateListener = DatePickerHelper(NO_MIN_CURRENT_MAX, mContext!!)
         dateListener!!.setOnDateSelectorListener(this)
 
         loader = layoutLoader as ConstraintLayout
@@ -129,12 +128,12 @@ class TeacherSignUp1 : BaseActivity(), DateSelectListener {    // Vars
                         }
                     } else {
                         Dialogs.alertDialogWithOk(
-                            getString(R.string.something_went_wrong), mContext as Activity
+                            getString(R.string.something_went_wrong), mContext!!
                         )
                     }
                 } catch (e: Exception) {
                     Dialogs.alertDialogWithOk(
-                        getString(R.string.something_went_wrong), mContext as Activity
+                        getString(R.string.something_went_wrong), mContext!!
                     )
                     e.printStackTrace()
                 }
@@ -146,7 +145,7 @@ class TeacherSignUp1 : BaseActivity(), DateSelectListener {    // Vars
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 // A network failure hides the loader and says so; the spinners stay empty.
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
-                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
             }
         })
     }

@@ -1,10 +1,8 @@
 package app.education.researchpioneers.ui.activities.common
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -42,7 +40,7 @@ class Dashboard : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dashboard)
-        loader = findViewById<View>(R.id.layoutLoader) as ConstraintLayout
+        loader = findViewById<ConstraintLayout>(R.id.layoutLoader)
         loader!!.setOnClickListener { }
         setSupportActionBar(toolbar)
         val toggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer)
@@ -91,7 +89,7 @@ class Dashboard : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
 
     private fun logout() {
         if (!checkInternetConnection()) {
-            Dialogs.alertDialogWithOk(getString(R.string.no_internet), mContext as Activity)
+            Dialogs.alertDialogWithOk(getString(R.string.no_internet), mContext!!)
             return
         }
         showLoader(Constants.LOADER_TYPE.NORMAL)
@@ -113,13 +111,13 @@ class Dashboard : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
                             startActivity(Intent(mContext, Login::class.java))
                             finishAffinity()
                         } else {
-                            Dialogs.alertDialogWithOk(data.result!!.response!!, mContext as Activity)
+                            Dialogs.alertDialogWithOk(data.result!!.response!!, mContext!!)
                         }
                     } else {
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     }
                 } catch (e: Exception) {
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     e.printStackTrace()
                 }
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
@@ -127,7 +125,7 @@ class Dashboard : BaseActivity(), NavigationView.OnNavigationItemSelectedListene
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
-                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
             }
         })
     }

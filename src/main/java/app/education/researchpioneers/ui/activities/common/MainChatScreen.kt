@@ -1,6 +1,5 @@
 package app.education.researchpioneers.ui.activities.common
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -85,7 +84,7 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
         // loader and swipeRefresh must be assigned before setUpClicks and setSwipeRefreshLayout,
         // which dereference them with !!.
-        loader = findViewById<View>(R.id.layoutLoader) as ConstraintLayout
+        loader = findViewById<ConstraintLayout>(R.id.layoutLoader)
         swipeRefresh = findViewById(R.id.swipeRefreshLayout)
         Common.setSwipeRefreshLayout(swipeRefresh!!, mContext!!)
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(this)
@@ -336,11 +335,11 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                                     .isNotEmpty()
                             ) {
                                 for (i in 0 until responseModel.result!!.quotationResponses!!.size) {
-                                    val model: SuperChatModel = responseModel.result!!.quotationResponses!![i]
+                                    val model = responseModel.result!!.quotationResponses!![i]
                                     // activityStatus "1" means sent, "2" accepted and "3"
                                     // rejected. Any other value is added with its messageType
                                     // untouched.
-                                    if ((model as ChatChildModel).activityStatus == "1") {
+                                    if (model.activityStatus == "1") {
                                         model.messageType = QUOTE_SENT_BY_TEACHER_TO_STUDENT
                                         (wholeChat[0] as ChatHireModel).isQuoteSent = true
                                         if (wholeChat[i] is ChatChildModel) {
@@ -394,19 +393,19 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                         } else {
                             Dialogs.alertDialogWithOk(
                                 getString(R.string.something_went_wrong),
-                                mContext as Activity
+                                mContext!!
                             )
                         }
                     } else {
                         Dialogs.alertDialogWithOk(
                             getString(R.string.something_went_wrong),
-                            mContext as Activity
+                            mContext!!
                         )
                     }
                 } catch (e: Exception) {
                     Dialogs.alertDialogWithOk(
                         getString(R.string.something_went_wrong),
-                        mContext as Activity
+                        mContext!!
                     )
                     e.printStackTrace()
                 }
@@ -418,7 +417,7 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
             // A network failure hides the loader and shows a message.
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                 hideLoader(loaderType)
-                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
             }
         })
     }
@@ -471,19 +470,19 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                         } else {
                             Dialogs.alertDialogWithOk(
                                 getString(R.string.something_went_wrong),
-                                mContext as Activity
+                                mContext!!
                             )
                         }
                     } else {
                         Dialogs.alertDialogWithOk(
                             getString(R.string.something_went_wrong),
-                            mContext as Activity
+                            mContext!!
                         )
                     }
                 } catch (e: Exception) {
                     Dialogs.alertDialogWithOk(
                         getString(R.string.something_went_wrong),
-                        mContext as Activity
+                        mContext!!
                     )
                     e.printStackTrace()
                 }
@@ -532,19 +531,19 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                         } else {
                             Dialogs.alertDialogWithOk(
                                 getString(R.string.something_went_wrong),
-                                mContext as Activity
+                                mContext!!
                             )
                         }
                     } else {
                         Dialogs.alertDialogWithOk(
                             getString(R.string.something_went_wrong),
-                            mContext as Activity
+                            mContext!!
                         )
                     }
                 } catch (e: Exception) {
                     Dialogs.alertDialogWithOk(
                         getString(R.string.something_went_wrong),
-                        mContext as Activity
+                        mContext!!
                     )
                     e.printStackTrace()
                 }
@@ -594,19 +593,19 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                         } else {
                             Dialogs.alertDialogWithOk(
                                 getString(R.string.something_went_wrong),
-                                mContext as Activity
+                                mContext!!
                             )
                         }
                     } else {
                         Dialogs.alertDialogWithOk(
                             getString(R.string.something_went_wrong),
-                            mContext as Activity
+                            mContext!!
                         )
                     }
                 } catch (e: Exception) {
                     Dialogs.alertDialogWithOk(
                         getString(R.string.something_went_wrong),
-                        mContext as Activity
+                        mContext!!
                     )
                     e.printStackTrace()
                 }
@@ -659,19 +658,19 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                         } else {
                             Dialogs.alertDialogWithOk(
                                 getString(R.string.something_went_wrong),
-                                mContext as Activity
+                                mContext!!
                             )
                         }
                     } else {
                         Dialogs.alertDialogWithOk(
                             getString(R.string.something_went_wrong),
-                            mContext as Activity
+                            mContext!!
                         )
                     }
                 } catch (e: Exception) {
                     Dialogs.alertDialogWithOk(
                         getString(R.string.something_went_wrong),
-                        mContext as Activity
+                        mContext!!
                     )
                     e.printStackTrace()
                 }

@@ -60,7 +60,7 @@ class OpenPDF : BaseActivity(), OnLoadCompleteListener, OnFileDownloadCompleteLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_read_pdfbook)
-        loader = findViewById<View>(R.id.layoutLoader) as ConstraintLayout
+        loader = findViewById<ConstraintLayout>(R.id.layoutLoader)
         action = 0
         checkPermissions()
 
@@ -108,11 +108,11 @@ class OpenPDF : BaseActivity(), OnLoadCompleteListener, OnFileDownloadCompleteLi
     private fun checkPermissions() {
         // Both actions need gallery permission; when it is granted, onRequestPermissionsResult
         // calls this again.
-        if (PermissionsHelper.checkPermissionGallery(mContext as Activity)) {
+        if (PermissionsHelper.checkPermissionGallery(mContext!!)) {
             if (action == 1) openFilePicker()
             else if (action == 0) getData()
         } else {
-            PermissionsHelper.requestPermissionGallery(mContext as Activity)
+            PermissionsHelper.requestPermissionGallery(mContext!!)
         }
     }
 
@@ -139,7 +139,7 @@ class OpenPDF : BaseActivity(), OnLoadCompleteListener, OnFileDownloadCompleteLi
                     // With a picked file named "resume" this reads "<confirmation>
                     // resume.pdf<question mark>".
                     val message = "${getString(R.string.change_cv_confirmation)} ${model.name}.pdf${getString(R.string.question_mark)}"
-                    val alert = Dialogs.alertDialogWithTwoButtons(message, getString(R.string.yes), getString(R.string.no), mContext as Activity)
+                    val alert = Dialogs.alertDialogWithTwoButtons(message, getString(R.string.yes), getString(R.string.no), mContext!!)
                     // Replacing the positive button's listener stops its automatic dismiss, so it
                     // is dismissed by hand.
                     alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
@@ -197,13 +197,13 @@ class OpenPDF : BaseActivity(), OnLoadCompleteListener, OnFileDownloadCompleteLi
                             finish()
                         } else {
                             val errorMessage = "${loginPojo.result!!.error}"
-                            Dialogs.alertDialogWithOk(errorMessage, mContext as Activity)
+                            Dialogs.alertDialogWithOk(errorMessage, mContext!!)
                         }
                     } else {
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     }
                 } catch (e: Exception) {
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     e.printStackTrace()
                 }
                 // Reached after every parse outcome, because the catch handles all exceptions.
@@ -213,7 +213,7 @@ class OpenPDF : BaseActivity(), OnLoadCompleteListener, OnFileDownloadCompleteLi
             // A network failure hides the loader and shows a message.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 hideLoader(Constants.LOADER_TYPE.NORMAL)
-                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
             }
         })
     }
@@ -225,10 +225,10 @@ class OpenPDF : BaseActivity(), OnLoadCompleteListener, OnFileDownloadCompleteLi
                 // with the current action.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     checkPermissions()
-                } else if (ActivityCompat.shouldShowRequestPermissionRationale(mContext as Activity, Manifest.permission.READ_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(mContext as Activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(mContext!!, Manifest.permission.READ_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(mContext!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showToast(getString(R.string.gallery_permission))//permission denied
                 } else {
-                    Dialogs.alertDialogDeny(getString(R.string.gallery_permission), mContext as Activity)
+                    Dialogs.alertDialogDeny(getString(R.string.gallery_permission), mContext!!)
                 }
             }
         }

@@ -1,6 +1,5 @@
 package app.education.researchpioneers.ui.activities.studentModule
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -36,10 +35,10 @@ class SeeStudentDetails : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_see_student_details)
-        loader = findViewById<View>(R.id.layoutLoader) as ConstraintLayout
-        loaderWhite = findViewById<View>(R.id.layoutLoaderWhite) as ConstraintLayout
+        loader = findViewById<ConstraintLayout>(R.id.layoutLoader)
+        loaderWhite = findViewById<ConstraintLayout>(R.id.layoutLoaderWhite)
         Common.setToolbarWithBackAndTitle(
-            mContext as Activity, findViewById<Toolbar>(R.id.toolbar), getString(R.string.student_details), true
+            mContext!!, findViewById<Toolbar>(R.id.toolbar), getString(R.string.student_details), true
         )
         getData()
         // The empty listeners make the loader overlays consume taps, so views underneath can't be
@@ -123,19 +122,19 @@ class SeeStudentDetails : BaseActivity() {
                             } else {
                                 Dialogs.alertDialogWithOk(
                                     pojo.result!!.responseMessage!!,
-                                    mContext as Activity
+                                    mContext!!
                                 )
                             }
                         } else {
                             Dialogs.alertDialogWithOk(
                                 getString(R.string.something_went_wrong),
-                                mContext as Activity
+                                mContext!!
                             )
                         }
                     } catch (e: Exception) {
                         Dialogs.alertDialogWithOk(
                             getString(R.string.something_went_wrong),
-                            mContext as Activity
+                            mContext!!
                         )
                         e.printStackTrace()
                     }
@@ -148,7 +147,7 @@ class SeeStudentDetails : BaseActivity() {
                 // hidden.
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     hideWhiteLoader()
-                    if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                    if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                 }
 
             })

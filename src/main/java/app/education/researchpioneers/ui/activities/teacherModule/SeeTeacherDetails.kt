@@ -1,6 +1,5 @@
 package app.education.researchpioneers.ui.activities.teacherModule
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -44,9 +43,9 @@ class SeeTeacherDetails : BaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_see_teacher_details)
-        loader = findViewById<View>(R.id.layoutLoader) as ConstraintLayout
-        loaderWhite = findViewById<View>(R.id.layoutLoaderWhite) as ConstraintLayout
-        Common.setToolbarWithBackAndTitle(mContext as Activity,toolbar,getString(R.string.teacher_details),true)
+        loader = findViewById<ConstraintLayout>(R.id.layoutLoader)
+        loaderWhite = findViewById<ConstraintLayout>(R.id.layoutLoaderWhite)
+        Common.setToolbarWithBackAndTitle(mContext!!,toolbar,getString(R.string.teacher_details),true)
         getData()
 
         btHire.setOnClickListener { showPopup() }
@@ -142,13 +141,13 @@ class SeeTeacherDetails : BaseActivity(){
                             setDataInViews(jsonResponse.result!!.response!!)
                         }
                         else {
-                            Dialogs.alertDialogWithOk(jsonResponse.result!!.responseMessage!!, mContext as Activity)
+                            Dialogs.alertDialogWithOk(jsonResponse.result!!.responseMessage!!, mContext!!)
                         }
                     } else {
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     }
                 } catch (e: Exception) {
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     e.printStackTrace()
                 }
                 // This runs after the try/catch, so the loader is hidden after success, server
@@ -159,7 +158,7 @@ class SeeTeacherDetails : BaseActivity(){
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 // On network failure the loader is hidden and a message shown.
                 hideWhiteLoader()
-                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
             }
         })
     }
@@ -245,16 +244,16 @@ class SeeTeacherDetails : BaseActivity(){
                             object : TypeToken<GetTeacherDetailsPojo?>() {}.type)
 
                         if (jsonResponse.result!!.responseCode == "200") {
-                            Dialogs.alertDialogWithOk(jsonResponse.result!!.responseMessage!!, mContext as Activity)
+                            Dialogs.alertDialogWithOk(jsonResponse.result!!.responseMessage!!, mContext!!)
                         }
                         else {
-                            Dialogs.alertDialogWithOk(jsonResponse.result!!.responseMessage!!, mContext as Activity)
+                            Dialogs.alertDialogWithOk(jsonResponse.result!!.responseMessage!!, mContext!!)
                         }
                     } else {
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     }
                 } catch (e: Exception) {
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     e.printStackTrace()
                 }
                 hideWhiteLoader()
@@ -262,7 +261,7 @@ class SeeTeacherDetails : BaseActivity(){
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 hideWhiteLoader()
-                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                if (!call.isCanceled) Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
             }
         })
     }

@@ -1,6 +1,5 @@
 package app.education.researchpioneers.ui.fragments.common
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -100,14 +99,14 @@ class HelpContactUsFragment : ImageChooserHelperFragment(), ImageSelectorListene
                         if (resp.result!!.responseCode == "200")
                             setDataInViews(resp.result!!.response)
                         else
-                            Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                            Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
 
                     } else {
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     }
 
                 } catch (e: Exception) {
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     e.printStackTrace()
                 }
 
@@ -220,14 +219,14 @@ class HelpContactUsFragment : ImageChooserHelperFragment(), ImageSelectorListene
                             resetData()
                             showToast("Feedback sent successfully")
                         } else
-                            Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                            Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
 
                     } else {
-                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                        Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     }
 
                 } catch (e: Exception) {
-                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext as Activity)
+                    Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     e.printStackTrace()
                 }
 

@@ -71,8 +71,8 @@ class FindYourTeacherFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshList
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        loader = view.findViewById<View>(R.id.layoutLoader) as ConstraintLayout
-        loadMore = view.findViewById<View>(R.id.loadMoreLayout) as ConstraintLayout
+        loader = view.findViewById<ConstraintLayout>(R.id.layoutLoader)
+        loadMore = view.findViewById<ConstraintLayout>(R.id.loadMoreLayout)
         swipeRefresh = view.findViewById(R.id.swipeRefreshLayout)
         Common.setSwipeRefreshLayout(swipeRefresh!!, mContext!!)
         // The adapter must be set up before the listeners, because the scroll listener is built
