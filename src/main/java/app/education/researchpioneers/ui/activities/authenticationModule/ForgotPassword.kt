@@ -69,16 +69,14 @@ class ForgotPassword : BaseActivity() {
      * and whether email format is incorrect
      **********************************************************************************/
     private fun validateData() {
-        // This local String shadows the synthetic view of the same name, so below etEmail means
-        // the entered text.
-        val etEmail = etEmail.text.toString()
+        val email = etEmail.text.toString()
 
         // The checks run in order (empty, format, connectivity), and only the first one that fails
         // is reported.
-        if (Common.validateEditText(etEmail)) {
-            if (Common.isValidEmail(etEmail)) {
+        if (Common.validateEditText(email)) {
+            if (Common.isValidEmail(email)) {
                 if (checkInternetConnection()) {
-                    callForgotPasswordAPI(etEmail)
+                    callForgotPasswordAPI(email)
                 } else {
                     showSnackBar(layoutLoader, getString(R.string.no_internet))
                 }

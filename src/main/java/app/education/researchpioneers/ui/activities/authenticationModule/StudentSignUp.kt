@@ -181,11 +181,11 @@ class StudentSignUp : BaseActivity(), DateSelectListener {
      * DECORATE TEXT VIEW
      */
     private fun decorateTextView(){
-        val forasterClion = SpannableString(getString(R.string.major_if_applicable))
+        val spannableString = SpannableString(getString(R.string.major_if_applicable))
         // Colours the first five characters. The string must be at least five characters long or
         // setSpan throws.
-        forasterClion.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext!!, R.color.colorPrimary)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        tvMessage.text = forasterClion
+        spannableString.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext!!, R.color.colorPrimary)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        tvMessage.text = spannableString
         tvMessage.movementMethod = LinkMovementMethod.getInstance()
         // Keeps a tapped link from leaving a highlight behind.
         tvMessage.highlightColor = Color.TRANSPARENT

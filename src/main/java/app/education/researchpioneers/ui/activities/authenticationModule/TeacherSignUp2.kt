@@ -214,7 +214,6 @@ class TeacherSignUp2 : BaseActivity(), CompoundButton.OnCheckedChangeListener, T
                 etTeachingSubjects.setText(results.toString())
                 selectedSubjects.clear()
                 selectedSubjects.addAll(results.toString().split(", "))
-                adapter = null
                 adapter = ArrayAdapter(
                     this,
                     android.R.layout.select_dialog_item,
@@ -305,33 +304,31 @@ class TeacherSignUp2 : BaseActivity(), CompoundButton.OnCheckedChangeListener, T
         // closed.
         fabNext.setEnabled(false)
         showLoader(Constants.LOADER_TYPE.NORMAL)
-        var cvFile: MultipartBody.Part? = null
+        var cvPart: MultipartBody.Part? = null
         // The CV part stays null when no file was picked, so the "cv" field is left out of the
         // request.
-        if (this.cvFile != null) {
-            val requestImage =
-                RequestBody.create(MediaType.parse("multipart/form-data"), this.cvFile!!)
-            cvFile = MultipartBody.Part.createFormData("cv", this.cvFile!!.name, requestImage)
+        if (cvFile != null) {
+            val cvFileReqBody =
+                RequestBody.create(MediaType.parse("multipart/form-data"), cvFile!!)
+            cvPart = MultipartBody.Part.createFormData("cv", cvFile!!.name, cvFileReqBody)
         }
         val apiUsername = Common.getRequestBodyOfString(API_USERNAME)
         val apiPassword = Common.getRequestBodyOfString(API_PASSWORD)
         val signup = Common.getRequestBodyOfString("signup")
         val userType = Common.getRequestBodyOfString(TEACHER)
-        // These locals shadow the fields of the same name. Each right-hand side still reads the
-        // field, because a local is not in scope inside its own initializer.
-        val gender = Common.getRequestBodyOfString(gender.toLowerCase())
+        val genderRequestBody = Common.getRequestBodyOfString(gender.toLowerCase())
         val nameRequestBody = Common.getRequestBodyOfString(name)
-        val phone = Common.getRequestBodyOfString(phone)
-        val email = Common.getRequestBodyOfString(email)
-        val dob = Common.getRequestBodyOfString(dob)
+        val phoneRequestBody = Common.getRequestBodyOfString(phone)
+        val emailRequestBody = Common.getRequestBodyOfString(email)
+        val dobRequestBody = Common.getRequestBodyOfString(dob)
         val userNameRequestBody = Common.getRequestBodyOfString(username)
         val passwordRequestBody = Common.getRequestBodyOfString(password)
         val rewardAccount = Common.getRequestBodyOfString("")
         val teachingSubjectBody = Common.getRequestBodyOfString(teachingSubjects)
-        val nationality = Common.getRequestBodyOfString(nationality)
-        val major = Common.getRequestBodyOfString(major)
+        val nationalityRequestBody = Common.getRequestBodyOfString(nationality)
+        val majorRequestBody = Common.getRequestBodyOfString(major)
         val countryIdRequestBody = Common.getRequestBodyOfString(country!!.id.toString())
-        val socialId = Common.getRequestBodyOfString(socialId)
+        val socialIdRequestBody = Common.getRequestBodyOfString(socialId)
         val deviceType = Common.getRequestBodyOfString(ANDROID)
         val deviceId = Common.getRequestBodyOfString(Common.deviceId(mContext!!))
         // Arguments are positional, so this order must match the parameter order of
@@ -341,19 +338,19 @@ class TeacherSignUp2 : BaseActivity(), CompoundButton.OnCheckedChangeListener, T
             apiPassword,
             signup,
             userType,
-            gender,
+            genderRequestBody,
             nameRequestBody,
-            phone,
-            email,
-            dob,
+            phoneRequestBody,
+            emailRequestBody,
+            dobRequestBody,
             userNameRequestBody,
             passwordRequestBody,
             rewardAccount,
             teachingSubjectBody,
-            nationality,
-            major,
+            nationalityRequestBody,
+            majorRequestBody,
             countryIdRequestBody,
-            socialId,
+            socialIdRequestBody,
             deviceType,
             deviceId,
             Common.getRequestBodyOfString(
@@ -361,7 +358,7 @@ class TeacherSignUp2 : BaseActivity(), CompoundButton.OnCheckedChangeListener, T
                     SP_accessToken
                 )
             ),
-            cvFile,
+            cvPart,
             Common.getRequestBodyOfString(hourlyRate),
             Common.getRequestBodyOfString(assignmentRate),
             Common.getRequestBodyOfString(if (availableForMakingAssignments) "1" else "0"),

@@ -237,7 +237,7 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
      */
     private fun setAdapter() {
 
-        val type: OnItemClickListenerWithType =
+        val listener: OnItemClickListenerWithType =
             object : OnItemClickListenerWithType {
                 override fun onItemClick(position: Int, type: Int) {
                     if (type == SEND_QUOTE_TO_STUDENT_BY_TEACHER) {
@@ -275,7 +275,7 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                 }
             }
 
-        adapter = MainChatAdapter(type, wholeChat, sp!!)
+        adapter = MainChatAdapter(listener, wholeChat, sp!!)
         findViewById<RecyclerView>(R.id.rvChat).adapter = adapter
 
 

@@ -167,12 +167,11 @@ class OpenPDF : BaseActivity(), OnLoadCompleteListener, OnFileDownloadCompleteLi
         }
         val apiUsername = Common.getRequestBodyOfString(API_USERNAME)
         val apiPassword = Common.getRequestBodyOfString(API_PASSWORD)
-        // This local shadows the field; the request sends "editcv" and the field is unchanged.
-        val action = Common.getRequestBodyOfString("editcv")
+        val actionRequestBody = Common.getRequestBodyOfString("editcv")
         // The user id comes from the user model stored in shared preferences.
         val userID = Common.getRequestBodyOfString(Common.getUserModelFromSharedPreference(sp!!).id!!.toString())
 
-        call = api!!.changeCVAPI(apiUsername, apiPassword, action, userID, cvPart)
+        call = api!!.changeCVAPI(apiUsername, apiPassword, actionRequestBody, userID, cvPart)
         call?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {

@@ -170,23 +170,23 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
     private fun setSpinnerAdapters() {
         genderList.clear()
         genderList.addAll(resources.getStringArray(R.array.gender))
-        val adapter = ArrayAdapter(
+        val genderAdapter = ArrayAdapter(
             this, R.layout.spinner_text_view_small,
             genderList
         )
 
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-        val adapter2 = ArrayAdapter(
+        val countryAdapter = ArrayAdapter(
             this, R.layout.spinner_text_view_center,
             countriesListString
         )
 
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-        spGenderValue.adapter = adapter
+        spGenderValue.adapter = genderAdapter
         spGenderValue.isEnabled = false
-        spCountryOfResidence.adapter = adapter2
+        spCountryOfResidence.adapter = countryAdapter
         spCountryOfResidence.isEnabled = false
         // The listener is attached before setDataInViews selects the user's country. The spinner
         // then reports that selection, which rewrites the rate fields through onItemSelected.
@@ -601,7 +601,6 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
             etTeachingSubjects.setText(subjects.toString())
             selectedSubjects.clear()
             selectedSubjects.addAll(subjects.toString().split(", "))
-            adapter = null
             adapter= ArrayAdapter(this, android.R.layout.select_dialog_item,selectedSubjects)
             etMajorSubjectValue.threshold = 1
             etMajorSubjectValue.setAdapter(adapter)
@@ -636,7 +635,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
         editableEditText(etDescription)
         editableEditText(etHourlyRate)
         editableEditText(etAssignmentRate)
-        editableEditText2(etTeachingSubjects)
+        editableTeachingSubjects(etTeachingSubjects)
         editableTextView(tvDOBValue)
         editableSpinner(spGenderValue)
         editableSpinner(spCountryOfResidence)
@@ -721,7 +720,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
      * Teaching subjects never become focusable. They change only through the
      * SelectTeachingSubjects result, so only the border and padding are toggled.
      */
-    private fun editableEditText2(editText: EditText) {
+    private fun editableTeachingSubjects(editText: EditText) {
         editText.background =
             if (!isFocusable) ContextCompat.getDrawable(mContext!!, R.drawable.custom_drawable_blue_border_off_white) else null
         val px = resources.getDimension(R.dimen._8sdp).toInt()

@@ -108,8 +108,7 @@ class SeeStudentDetails : BaseActivity() {
                     // the generic dialog.
                     try {
                         val gson = GsonBuilder().setLenient().create()
-                        val b = response.body()
-                        val res = b?.string()
+                        val res = response.body()?.string()
                         if (response.code() == 200) {
                             val pojo: GetTeacherDetailsPojo = gson.fromJson(
                                 res, object : TypeToken<GetTeacherDetailsPojo?>() {}.type

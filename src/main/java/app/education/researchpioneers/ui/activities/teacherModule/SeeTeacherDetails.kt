@@ -57,14 +57,14 @@ class SeeTeacherDetails : BaseActivity(){
 
 
    private fun showPopup() {
-       val builder = HireTeacherDialog()
+       val dialog = HireTeacherDialog()
        val fragmentManager: FragmentManager = supportFragmentManager
        val bundle = Bundle()
        // teacherModel is set only by setDataInViews, so this needs the details request to have
        // succeeded.
        bundle.putString("TEACHER_NAME",teacherModel!!.name)
-       builder.arguments = bundle
-       builder.show(fragmentManager, "HIRE_TEACHER_DIALOG")
+       dialog.arguments = bundle
+       dialog.show(fragmentManager, "HIRE_TEACHER_DIALOG")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -73,9 +73,9 @@ class SeeTeacherDetails : BaseActivity(){
         // that asked for a result gets it here.
         val fragments : List<Fragment> = supportFragmentManager.fragments
         if (fragments.isNotEmpty()){
-            for (one in supportFragmentManager.fragments){
-                if (one is DialogFragment){
-                    one.onActivityResult(requestCode, resultCode, data)
+            for (fragment in supportFragmentManager.fragments){
+                if (fragment is DialogFragment){
+                    fragment.onActivityResult(requestCode, resultCode, data)
                 }
             }
         }
@@ -91,9 +91,9 @@ class SeeTeacherDetails : BaseActivity(){
         // results.
         val fragments : List<Fragment> = supportFragmentManager.fragments
         if (fragments.isNotEmpty()){
-            for (one in supportFragmentManager.fragments){
-                if (one is DialogFragment){
-                    one.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            for (fragment in supportFragmentManager.fragments){
+                if (fragment is DialogFragment){
+                    fragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
                 }
             }
         }
@@ -186,18 +186,18 @@ class SeeTeacherDetails : BaseActivity(){
     }
 
 
-    // dob1 is year-month-day separated by "-", month counted from 1
-    private fun getAgeValue(dob1:String) : String{
+    // dob is year-month-day separated by "-", month counted from 1
+    private fun getAgeValue(dob:String) : String{
         val today = Calendar.getInstance()
-        val dob = Calendar.getInstance()
+        val birthDay = Calendar.getInstance()
 
-        // dob1 is split on "-"; Calendar months start at 0, so "2000-03-15" sets year 2000, month
+        // dob is split on "-"; Calendar months start at 0, so "2000-03-15" sets year 2000, month
         // index 2 (March), day 15. Hour and minute stay those of now.
-        dob[dob1.split("-")[0].toInt(), dob1.split("-")[1].toInt() - 1] = dob1.split("-")[2].toInt()
-        var age = today[Calendar.YEAR] - dob[Calendar.YEAR]
+        birthDay[dob.split("-")[0].toInt(), dob.split("-")[1].toInt() - 1] = dob.split("-")[2].toInt()
+        var age = today[Calendar.YEAR] - birthDay[Calendar.YEAR]
         // The birthday has not come yet this year, so one year is taken off. With today on
-        // 10 April and the birth date on 30 April, 2024 minus 2000 gives age 23.
-        if (today[Calendar.MONTH] * 100 + today[Calendar.DAY_OF_MONTH] < dob[Calendar.MONTH] * 100 + dob[Calendar.DAY_OF_MONTH]) age--
+        // 10 April 2024 and the birth date on 30 April 2000, 24 years less one gives age 23.
+        if (today[Calendar.MONTH] * 100 + today[Calendar.DAY_OF_MONTH] < birthDay[Calendar.MONTH] * 100 + birthDay[Calendar.DAY_OF_MONTH]) age--
         if (age<0) age = 0
 
         return age.toString()

@@ -97,15 +97,15 @@ open class SocialLogin : BaseActivity(), FacebookListener {
                             TypeToken<LoginPojo>() {
                         }.getType())
                         if (responseModel.result!!.responseCode == "200") {
-                            val usermodel = object : TypeToken<UserModel>() {}.getType()
+                            val type = object : TypeToken<UserModel>() {}.getType()
                             sp!!.setString(SP_userType, responseModel.result!!.userType.toString())
                             sp!!.setString(
                                 SP_userModel,
-                                gson.toJson(responseModel.result!!.response, usermodel)
+                                gson.toJson(responseModel.result!!.response, type)
                             )
                             sp!!.setBoolean(SP_isUserLoggedIn, true)
-                            val user_model: UserModel = responseModel.result!!.response!!
-                            Log.e("USER_MODEL: ", user_model.toString())
+                            val userModel: UserModel = responseModel.result!!.response!!
+                            Log.e("USER_MODEL: ", userModel.toString())
                             startActivity(Intent(mContext, Dashboard::class.java))
                         } else if (responseModel.result!!.responseCode == "-1") {
                             if (socialLoginFailure != null) {
