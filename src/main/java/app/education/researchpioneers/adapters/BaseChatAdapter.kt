@@ -72,16 +72,16 @@ open class BaseChatAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Co
 
     @Throws(ParseException::class)
     fun setQuoteSentDetailsStudent(holder: RecyclerView.ViewHolder, superChatModel: SuperChatModel) {
-        val holderTeacher = holder as QuoteSentByTeacherViewTypeStudent
-        holderTeacher.tvResponseMessage?.text = (superChatModel as ChatChildModel).comments
-        holderTeacher.tvDate?.text = Common.convertDateFormat(DATE1, DATE3, superChatModel.createdOn!!)
+        val holderStudent = holder as QuoteSentByTeacherViewTypeStudent
+        holderStudent.tvResponseMessage?.text = (superChatModel as ChatChildModel).comments
+        holderStudent.tvDate?.text = Common.convertDateFormat(DATE1, DATE3, superChatModel.createdOn!!)
         // Accept and reject share one flag, so they are always shown or hidden together. Once the
         // quote is decided, neither can be pressed again.
-        holderTeacher.btAccept!!.visibility = if (superChatModel.isQuoteRejectedORAccepted!!)
+        holderStudent.btAccept!!.visibility = if (superChatModel.isQuoteRejectedORAccepted!!)
             View.GONE
         else
             View.VISIBLE
-        holderTeacher.btReject!!.visibility = if (superChatModel.isQuoteRejectedORAccepted!!)
+        holderStudent.btReject!!.visibility = if (superChatModel.isQuoteRejectedORAccepted!!)
             View.GONE
         else
             View.VISIBLE

@@ -103,10 +103,10 @@ open class BaseDialog : DialogFragment(), Constants {
     Check the network connection is there or not
      */
     fun checkInternetConnection(): Boolean {
-        val listener =
+        val connectivityManager =
             mContext!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        if (listener.activeNetworkInfo != null && listener.activeNetworkInfo!!
-                .isAvailable && listener.activeNetworkInfo!!.isConnected
+        if (connectivityManager.activeNetworkInfo != null && connectivityManager.activeNetworkInfo!!
+                .isAvailable && connectivityManager.activeNetworkInfo!!.isConnected
         ) {
             return true
         }

@@ -54,7 +54,7 @@ class FireBaseMessaging : FirebaseMessagingService(), Constants {
     }
 
     /*********************************************************************************
-     * Method called when notification is receivedd - set notification
+     * Method called when notification is received - set notification
      * 1 We handle all different type of notifications with action tag
      * 2 Depending upon that action we perform specific task
      **********************************************************************************/
@@ -114,7 +114,7 @@ class FireBaseMessaging : FirebaseMessagingService(), Constants {
 
                 //check whether user is logged in or not
                 if (sp!!.getBoolean(SP_isUserLoggedIn)) {
-                    //navigate user to dash-oard module
+                    //navigate user to dashboard module
                     notificationIntent = Intent(this, Dashboard::class.java)
                     sendNotification("".plus(mNotificationTitle), message)
                 } else {

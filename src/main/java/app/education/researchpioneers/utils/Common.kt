@@ -17,7 +17,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileOutputStream
-import java.io.OutputStream
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -66,13 +65,12 @@ class Common {
         fun BitmapToFile(bitmap: Bitmap, sharedPref: SharedPref, context: Context): File {
             // Names have one-second resolution, so two calls within the same second write to the
             // same file.
-            val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss")
+            val imageFileName = SimpleDateFormat("yyyyMMdd_HHmmss")
                 .format(Date()) + ".jpg"
-            var strMyImagePath = context.filesDir
-            var imageFile = File(strMyImagePath, timeStamp)
+            var imagesDir = context.filesDir
+            var imageFile = File(imagesDir, imageFileName)
             try {
-                var outputStream: OutputStream? = null
-                outputStream = FileOutputStream(imageFile)
+                val outputStream = FileOutputStream(imageFile)
                 // Quality 50 on the 0 to 100 JPEG scale.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream)
                 outputStream.flush()
@@ -88,14 +86,14 @@ class Common {
             return RequestBody.create(MediaType.parse("multipart/form-data"), string)
         }
 
-        fun setToolbarWithBackAndTitle(ctx: Context,toolbar: Toolbar, title: String, value: Boolean?){
+        fun setToolbarWithBackAndTitle(ctx: Context,toolbar: Toolbar, title: String, showBack: Boolean?){
             (ctx as AppCompatActivity).setSupportActionBar(toolbar)
             val supportActionBar = ctx.supportActionBar
             if (supportActionBar != null){
-                value?.let { supportActionBar.setDisplayShowHomeEnabled(it)
+                showBack?.let { supportActionBar.setDisplayShowHomeEnabled(it)
                 supportActionBar.setDisplayUseLogoEnabled(it)
                 supportActionBar.setDisplayHomeAsUpEnabled(it)
-                // A null value throws here, and the title is then never set.
+                // A null showBack throws here, and the title is then never set.
                 supportActionBar.setTitle(title) }?: throw NullPointerException()
             }
         }
@@ -116,15 +114,13 @@ class Common {
         // Parses the date as GMT and formats it in the device's time zone.
         @Throws(ParseException::class)
         fun convertDateFormat(inputFormat: String, outputFormat: String,date: String): String {
-            val inputTime = inputFormat
-            val inputFormat = SimpleDateFormat(inputTime)
-            inputFormat.timeZone = TimeZone.getTimeZone("GMT")
+            val inputDateFormat = SimpleDateFormat(inputFormat)
+            inputDateFormat.timeZone = TimeZone.getTimeZone("GMT")
 
-            val outputTime = outputFormat
-            val outputFormat2 = SimpleDateFormat(outputTime)
-            outputFormat2.timeZone = TimeZone.getDefault()
+            val outputDateFormat = SimpleDateFormat(outputFormat)
+            outputDateFormat.timeZone = TimeZone.getDefault()
 
-            return outputFormat2.format(inputFormat.parse(date))
+            return outputDateFormat.format(inputDateFormat.parse(date))
         }
 
         fun checkIfDateHasPassed(compareWith: String):Boolean{

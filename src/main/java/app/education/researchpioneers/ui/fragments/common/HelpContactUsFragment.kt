@@ -84,7 +84,7 @@ class HelpContactUsFragment : ImageChooserHelperFragment(), ImageSelectorListene
                 try {
 
                     val gson = GsonBuilder().setLenient().create()
-                    val response1 = response.body()?.string()
+                    val jsonString = response.body()?.string()
 
                     // Two checks apply: the HTTP status must be 200, and then the parsed result
                     // must carry its own response code "200".
@@ -92,7 +92,7 @@ class HelpContactUsFragment : ImageChooserHelperFragment(), ImageSelectorListene
 
                         val resp =
                             gson.fromJson<ContactInfoPojo>(
-                                response1,
+                                jsonString,
                                 object : TypeToken<ContactInfoPojo>() {}.type
                             )
 
@@ -203,13 +203,13 @@ class HelpContactUsFragment : ImageChooserHelperFragment(), ImageSelectorListene
                 try {
 
                     val gson = GsonBuilder().setLenient().create()
-                    val response1 = response.body()?.string()
+                    val jsonString = response.body()?.string()
 
                     if (response.code() == 200) {
 
                         val resp =
                             gson.fromJson<SendFeedbackPojo>(
-                                response1,
+                                jsonString,
                                 object : TypeToken<SendFeedbackPojo>() {}.type
                             )
 

@@ -228,7 +228,7 @@ class RequestsFragment : BaseFragment(), TabLayout.OnTabSelectedListener,
 
     private fun setAdapter() {
         adapter = RequestsAdapter(object : OnItemClickListenerWithType {
-            override fun onItemClick(position: Int, viewId: Int) {
+            override fun onItemClick(position: Int, type: Int) {
                 startActivity(
                     Intent(
                         mContext!!, MainChatScreen::class.java
