@@ -46,12 +46,12 @@ class FindYourTeacherAdapter(
                 holder.ivUserPic.setImageURI(Uri.parse("").toString())
             }
 
-            // Shows the country code, a space, then the rate. For example, code "PK" with rate 20
-            // gives "PK 20".
-            holder.tvPrice.text = allTeachers[position].countryCode + " " +
+            // Shows the currency code, a space, then the rate. For example, code "PKR" with rate 20
+            // gives "PKR 20".
+            holder.tvPrice.text = allTeachers[position].currencyCode + " " +
                 allTeachers[position].hourlyRate
 
-            holder.tvPriceAssignment.text = allTeachers[position].countryCode + " " +
+            holder.tvPriceAssignment.text = allTeachers[position].currencyCode + " " +
                 allTeachers[position].assignmentRate
 
             holder.tvName.text = allTeachers[position].name.toString()

@@ -28,7 +28,7 @@ import pl.aprilapps.easyphotopicker.EasyImage
  * Activity Should implement ImageSelectorListener
  *
  * For Getting a single image Call:-
- * setImageChooserListener(this, CIRCLE)
+ * setImageChooserListener(this, SQUARE)
  * and then checkPermissions().
  *
  * The cropped image is delivered to ImageSelectorListener.onFileReturned().

@@ -28,7 +28,7 @@ import pl.aprilapps.easyphotopicker.EasyImage
  * Activity Should implement ImageSelectorListener
  *
  * For Getting a single image Call:-
- * setImageChooserListener(this, CIRCLE,true)
+ * setImageChooserListener(this, SQUARE,true)
  * and then checkPermissions().
  *
  * The image (cropped when shouldCrop is true) is delivered to ImageSelectorListener.onFileReturned().

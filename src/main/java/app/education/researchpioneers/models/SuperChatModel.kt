@@ -1,6 +1,6 @@
 package app.education.researchpioneers.models
 
 /**
- * Empty open base type that ChatChildModel extends; it adds no serialized fields.
+ * Empty open base type that ChatHireModel and ChatChildModel extend; it adds no serialized fields.
  */
 open class SuperChatModel

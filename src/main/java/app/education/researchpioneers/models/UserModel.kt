@@ -44,13 +44,9 @@ class UserModel {
     @SerializedName("country_name")
     val countryName: String = ""
 
-    /**
-     * Bound to the "currency_code" key whatever the property is called, so renaming the property
-     * leaves the JSON key unchanged.
-     */
     @Expose
     @SerializedName("currency_code")
-    val countryCode: String = ""
+    val currencyCode: String = ""
 
     @Expose
     @SerializedName("phone")

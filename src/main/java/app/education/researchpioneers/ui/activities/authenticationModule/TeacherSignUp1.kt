@@ -30,7 +30,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class TeacherSignUp1 : BaseActivity(), DateSelectListener {    // Vars
+class TeacherSignUp1 : BaseActivity(), DateSelectListener {
 
     private var dateListener: DatePickerHelper? = null
     private var genderList: ArrayList<String> = ArrayList()

@@ -63,11 +63,11 @@ class MainChatScreen : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
     private var loaderType: Constants.LOADER_TYPE = Constants.LOADER_TYPE.NORMAL
     private var hireId: String = ""
+    private var teacherId: String = ""
     /**
      * Starts empty and is filled only by a successful chat load. Tapping the name or picture
      * before that sends an empty STUDENT_ID.
      */
-    private var teacherId: String = ""
     private var studentId: String = ""
     private var name: String = ""
 

@@ -167,9 +167,9 @@ class SeeTeacherDetails : BaseActivity(){
         teacherModel=userModel
         tvName.text=userModel.name
         spCountryOfResidence.text=userModel.countryName
-        // The text is countryCode, a space, then the rate. For example, "US" and 20 give "US 20".
-        tvPrice.text="${userModel.countryCode} ${userModel.hourlyRate}"
-        tvAssignmentRateValue.text="${userModel.countryCode} ${userModel.assignmentRate}"
+        // The text is currencyCode, a space, then the rate. For example, "USD" and 20 give "USD 20".
+        tvPrice.text="${userModel.currencyCode} ${userModel.hourlyRate}"
+        tvAssignmentRateValue.text="${userModel.currencyCode} ${userModel.assignmentRate}"
         tvBioValue.text=userModel.description
         // Any value other than "male", ignoring case, shows female, and so does a null value.
         spGenderValue.text= if (userModel.sex.equals("male",true)) getString(R.string.male)
