@@ -62,7 +62,7 @@ class FireBaseMessaging : FirebaseMessagingService(), Constants {
         sp = SharedPref(this)
 
         // app name
-        val mNotificationTitle = getString(R.string.app_name)
+        val notificationTitle = getString(R.string.app_name)
 
         Log.e("push Received", remoteMessage.data.toString())
 
@@ -89,7 +89,7 @@ class FireBaseMessaging : FirebaseMessagingService(), Constants {
                 // needs FLAG_ACTIVITY_NEW_TASK.
                 startActivity(Intent(this, Splash::class.java).putExtra("DEACTIVATE", true).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 notificationIntent = Intent(this, Login::class.java)
-                sendNotification("".plus(mNotificationTitle), message)
+                sendNotification(notificationTitle, message)
             }
 
             222 -> {
@@ -102,7 +102,7 @@ class FireBaseMessaging : FirebaseMessagingService(), Constants {
                             .putExtra("USER_PIC", jsonObject.getString("image"))
                             .putExtra("TEACHER_ID", jsonObject.getString("teacher_id"))
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    sendNotification("".plus(mNotificationTitle), message)
+                    sendNotification(notificationTitle, message)
                 }
                 catch (e: Exception){
                     e.printStackTrace()
@@ -116,11 +116,11 @@ class FireBaseMessaging : FirebaseMessagingService(), Constants {
                 if (sp!!.getBoolean(SP_isUserLoggedIn)) {
                     //navigate user to dashboard module
                     notificationIntent = Intent(this, Dashboard::class.java)
-                    sendNotification("".plus(mNotificationTitle), message)
+                    sendNotification(notificationTitle, message)
                 } else {
                     //navigate user to login module
                     notificationIntent = Intent(this, Login::class.java)
-                    sendNotification("".plus(mNotificationTitle), message)
+                    sendNotification(notificationTitle, message)
                 }
             }
         }

@@ -132,7 +132,7 @@ class Common {
                 // Returns true when the current time equals or is after the parsed moment, so a
                 // deadline counts as passed at its exact second.
                 return !currentTimestamp.before(simpleDateFormat.parse(compareWith))
-            }catch (e: java.lang.Exception){
+            }catch (e: Exception){
                 e.printStackTrace()
                 // A string that doesn't match the pattern is treated as already passed.
                 return true

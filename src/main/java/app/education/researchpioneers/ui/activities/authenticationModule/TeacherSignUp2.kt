@@ -225,7 +225,7 @@ class TeacherSignUp2 : BaseActivity(), CompoundButton.OnCheckedChangeListener, T
             }
         } else if (requestCode == 1024 && resultCode == RESULT_OK) {
             if (data != null) {
-                val docPaths: java.util.ArrayList<NormalFile> =
+                val docPaths: ArrayList<NormalFile> =
                     data.getParcelableArrayListExtra<NormalFile>("ResultPickFILE")
                 if (docPaths.size > 0) {
                     // Only the first picked file is used, and only when the path exists. The label

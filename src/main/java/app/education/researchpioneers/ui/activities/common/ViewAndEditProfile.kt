@@ -294,7 +294,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
                     } else {
                         Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
                     e.printStackTrace()
                 }
@@ -488,7 +488,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
 
 
 
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     btSave.isEnabled = true
 
                     Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
@@ -579,7 +579,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
 
 
 
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     btSave.isEnabled = true
 
                     Dialogs.alertDialogWithOk(getString(R.string.something_went_wrong), mContext!!)
@@ -856,7 +856,7 @@ class ViewAndEditProfile : ImageChooserHelperActivity(), DateSelectListener,
                                 )
                             }
 
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
 
                             Dialogs.alertDialogWithOk(
                                 getString(R.string.something_went_wrong),

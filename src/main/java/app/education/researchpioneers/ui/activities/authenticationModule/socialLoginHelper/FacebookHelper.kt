@@ -72,7 +72,7 @@ class FacebookHelper(private val context: Activity, private val facebookListener
     }
 
     private fun handleFacebookToken(result: LoginResult) {
-        Log.e("handleFacebookToken ", result.toString() + "")
+        Log.e("handleFacebookToken ", result.toString())
 
         val accessToken = AccessToken.getCurrentAccessToken()
 
